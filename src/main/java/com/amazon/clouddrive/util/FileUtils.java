@@ -1,6 +1,6 @@
 package com.amazon.clouddrive.util;
 
-import com.amazon.zico.ZicoApplication;
+import com.amazon.zico.util.LogUtil;
 
 import java.io.File;
 
@@ -26,14 +26,14 @@ public class FileUtils {
     	// never stops the loop below.
     	File parentDir = file.getParentFile();
     	boolean success = file.delete();
-    	ZicoApplication.LOG.debug("deleted file (" + success + ") in " + parentDir.getAbsolutePath());
+    	LogUtil.getLogger(FileUtils.class).debug("deleted file (" + success + ") in " + parentDir.getAbsolutePath());
     	File[] children = parentDir.listFiles();
     	// Every remaining entry in the parent is deleted, not just the given file, so only pass a
     	// file whose directory holds nothing else worth keeping. A non-empty subdirectory is not
     	// deleted, because File.delete() refuses non-empty directories.
     	for (File child : children) {
     		success = child.delete();
-    		ZicoApplication.LOG.debug("deleted sibling (" + success + ") in " + parentDir.getAbsolutePath());
+    		LogUtil.getLogger(FileUtils.class).debug("deleted sibling (" + success + ") in " + parentDir.getAbsolutePath());
     	}
     }
 

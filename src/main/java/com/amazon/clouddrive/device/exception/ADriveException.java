@@ -3,7 +3,7 @@ package com.amazon.clouddrive.device.exception;
 /**
  * Base exception class for all CD API
  */
-public class ADriveException extends Exception {
+public class ADriveException extends CloudDriveException {
 
     /**
      * Every exception class shown here extends this checked type, so one catch of it covers them
