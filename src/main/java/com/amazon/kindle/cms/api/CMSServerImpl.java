@@ -543,6 +543,94 @@ final class CMSServerImpl extends InternalCMSServer {
 
 
     /**
+     * Add an entity to the carousel belonging to user_id, optionally marking it as accessed now.
+     *
+     * @param user_id
+     * @param library      a library containing the entity in question
+     * @param item_id      the entity's id in the library
+     * @param request_item a boolean flag passed on to the service
+     * @param is_accessed  whether the entity is added because it was accessed
+     * @throws CommunicationException
+     */
+    @Override
+    public void addToCarousel(String user_id, Uri library, String item_id, boolean request_item, boolean is_accessed)
+        throws CommunicationException
+    {
+        remoteInitIfNeeded();
+        try {
+            m_service.addToCarouselForUserAccessed(user_id, library.toString(), item_id, request_item, is_accessed);
+        } catch (RemoteException ex) {
+            throw new CommunicationException(Code.RemoteException, ex);
+        }
+    }
+
+    /**
+     * Open a query session on the CMS Content Service.
+     *
+     * @return Query interface, to be closed by the caller
+     * @throws CommunicationException
+     */
+    @Override
+    public Query beginQuery() throws CommunicationException {
+        remoteInitIfNeeded();
+        return new QueryImpl(this);
+    }
+
+    /**
+     * Create an empty collection.
+     *
+     * @param title          the collection's title
+     * @param kind           what the collection holds
+     * @param phoneticTitle  the title's pronunciation, or empty
+     * @return the collection's consumer id, or null when the service did not create it
+     * @throws CommunicationException
+     */
+    @Override
+    public Long createCollection(SortableName title, CollectionItem.Kind kind, String phoneticTitle)
+        throws CommunicationException
+    {
+        remoteInitIfNeeded();
+        long id;
+        try {
+            id = m_service.createCollection(title.getValue(), title.getSortValue(), title.getLanguageTag(),
+                                            kind.getValue(), phoneticTitle);
+        } catch (RemoteException ex) {
+            throw new CommunicationException(Code.RemoteException, ex);
+        }
+        return (id < 0) ? null : Long.valueOf(id);
+    }
+
+    /**
+     * Add an item to a collection; both are given by consumer id.
+     *
+     * @throws CommunicationException
+     */
+    @Override
+    public void addToCollection(Long collectionId, Long itemId) throws CommunicationException {
+        remoteInitIfNeeded();
+        try {
+            m_service.addToCollection(collectionId, itemId);
+        } catch (RemoteException ex) {
+            throw new CommunicationException(Code.RemoteException, ex);
+        }
+    }
+
+    /**
+     * Remove an item from a collection; both are given by consumer id.
+     *
+     * @throws CommunicationException
+     */
+    @Override
+    public void removeFromCollection(Long collectionId, Long itemId) throws CommunicationException {
+        remoteInitIfNeeded();
+        try {
+            m_service.removeFromCollection(collectionId, itemId);
+        } catch (RemoteException ex) {
+            throw new CommunicationException(Code.RemoteException, ex);
+        }
+    }
+
+    /**
      * Used after a bind. The binder is wrapped as a CMSServiceCalls interface, and the connection
      * is kept so disconnect can unbind it.
      */

@@ -287,4 +287,66 @@ public final class DocItem extends AbstractItem implements DownloadProgressCapab
         ui.setField(5, userLastAccessDate);
     }
 
+    /**
+     * Construct a user-aware DocItem that also carries its size, the model of its thumbnail and
+     * its sync identifier (fields 10 to 15)
+     * @param id
+     * @param state
+     * @param download_progress
+     * @param sortableTitle
+     * @param sortableAuthor
+     * @param flags
+     * @param tn
+     * @param size
+     * @param userId
+     * @param userStatusFlags
+     * @param userReadProgress
+     * @param userLastAccessDate
+     * @param syncIdentifier
+     */
+    public DocItem(
+                    String id,
+                    ItemLocation state,
+                    Progress download_progress,
+                    SortableName sortableTitle,
+                    SortableName sortableAuthor,
+                    EnumSet<GlobalFlag> flags,
+                    Thumbnail tn,
+                    long size,
+                    String userId,
+                    EnumSet<UserStatusFlag> userStatusFlags,
+                    Progress userReadProgress,
+                    Date userLastAccessDate,
+                    SyncIdentifier syncIdentifier)
+    {
+        this(id,
+             state,
+             download_progress,
+             sortableTitle,
+             sortableAuthor,
+             flags,
+             tn,
+             userId,
+             userStatusFlags,
+             userReadProgress,
+             userLastAccessDate);
+
+        UpdateInfo ui = getUpdateInfo();
+        ui.setField(10, size);
+        ui.setField(11, tn.getModel() == null ? null : tn.getModel().toString());
+        ui.setField(12, syncIdentifier.getKey());
+        ui.setField(13, syncIdentifier.getAsin());
+        ui.setField(14, syncIdentifier.getType());
+        ui.setField(15, syncIdentifier.isDeviceOnly() ? 1 : 0);
+    }
+
+    /**
+     * A document read back through a Query, with the service's consumer id and its title.
+     */
+    DocItem(String id, String userId, Long consumerId, String title, String sortTitle) {
+        super(id, "kindle.content.docs", userId, consumerId, new UpdateInfo());
+        getUpdateInfo().setField(2, title);
+        getUpdateInfo().setField(3, sortTitle);
+    }
+
 }

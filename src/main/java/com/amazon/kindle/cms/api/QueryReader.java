@@ -94,7 +94,9 @@ final class QueryReader {
      */
     void close() throws CommunicationException {
         try {
-            m_reader.close();
+            if (m_reader != null) {
+                m_reader.close();
+            }
         } catch (IOException ex) {
             throw new CommunicationException(
                     CommunicationException.Code.SerializationProblem, ex);
