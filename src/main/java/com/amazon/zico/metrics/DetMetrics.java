@@ -4,7 +4,7 @@ import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
 import com.amazon.client.metrics.MetricsFactory;
 import com.amazon.zico.Utils;
-import com.amazon.zico.ZicoApplication;
+import com.amazon.zico.app.ZicoApplication;
 
 import java.util.Map;
 

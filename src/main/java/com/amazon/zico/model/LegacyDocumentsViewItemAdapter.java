@@ -61,13 +61,13 @@ public class LegacyDocumentsViewItemAdapter implements DocumentsViewItemAdapter 
 
     @Override
     public void setPrimaryText(CharSequence primaryText) {
-        TextView textView = (TextView) holder.findViewById(R.id.bcp_item_view_main_text);
+        TextView textView = (TextView) holder.findViewById(com.amazon.zico.R.id.bcp_item_view_main_text);
         textView.setText(primaryText);
     }
 
     @Override
     public void setSecondaryText(CharSequence secondaryText) {
-        TextView textView = (TextView) holder.findViewById(R.id.bcp_item_view_secondary_text);
+        TextView textView = (TextView) holder.findViewById(com.amazon.zico.R.id.bcp_item_view_secondary_text);
         textView.setText(secondaryText);
     }
 
@@ -92,8 +92,8 @@ public class LegacyDocumentsViewItemAdapter implements DocumentsViewItemAdapter 
     }
 
     @Override
-    public void setIcon(DocumentsViewItemAdapter.Icon icon) {
-        ImageView imageView = (ImageView) holder.findViewById(R.id.bcp_type_indicator);
+    public void setIcon(Icon icon) {
+        ImageView imageView = (ImageView) holder.findViewById(com.amazon.zico.R.id.bcp_type_indicator);
         Resources res = context.getResources();
         // listingResource is used as a drawable resource id and is resolved through the injected
         // context, so injection must have happened first.

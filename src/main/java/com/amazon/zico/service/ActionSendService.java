@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.amazon.zico.Utils;
+import com.amazon.zico.factory.IntentFactory;
 
 import org.slf4j.Logger;
 
@@ -43,7 +44,7 @@ public class ActionSendService extends IntentService {
             // Both extras are required. If either is absent the request is dropped without
             // logging, and no upload is started.
             if (filePath != null && objectId != null) {
-                Intent i = UploadService.newUploadIntent(this, filePath, objectId);
+                Intent i = IntentFactory.newUploadIntent(this, objectId);
                 startService(i);
             }
         }

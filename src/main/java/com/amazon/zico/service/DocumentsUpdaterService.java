@@ -37,10 +37,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import javax.inject.Inject;
 
@@ -579,7 +579,7 @@ public class DocumentsUpdaterService extends AbstractService {
          * rows are passed through unfiltered.
          */
         public void updateFinished(Collection<DocumentsRow> inserted, Collection<DocumentsRow> updated,
-                Collection<DocumentsRow> deleted, HashSet<String> renamed) {
+                Collection<DocumentsRow> deleted, Set<String> renamed) {
 
             ArrayList<DocumentsRow> toUpdateInCms = new ArrayList<DocumentsRow>(inserted.size() + updated.size());
             ArrayList<DocumentsRow> toRenameInCms = new ArrayList<DocumentsRow>(renamed.size());

@@ -226,7 +226,7 @@ public class IconUtil {
     public static void upgradeIcons() {
         final LegacyZicoApplication app = getAppContext();
         final SettingsManager settings = app.getSettings();
-        final LegacyCmsAdapter cmsAdapter = app.getCmsAdapter();
+        final LegacyCmsAdapter cmsAdapter = app.createCmsAdapter();
 
         // This must run off the main thread because it scans every document in the database.
         ThreadUtil.checkBackgroundThread();

@@ -2,17 +2,13 @@ package com.amazon.zico.util;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.slf4j.impl.AndroidLoggerFactory;
 
 public final class LogUtil {
     private LogUtil() {
 	}
 
 	public static void configureLogging(boolean isDebug) {
-		// Only raises verbosity for debug. Otherwise the factory's default level stays in place.
-		if (isDebug) {
-			AndroidLoggerFactory.setLevel(android.util.Log.VERBOSE);
-		}
+		// slf4j-android has no level to set: it logs what android.util.Log.isLoggable allows per tag.
 	}
 
 	public static Logger getLogger(Class clazz) {

@@ -232,7 +232,7 @@ public final class CdsManagerHttpUtil {
         return jsonObj.toString();
     }
 
-    public static StringEntity createJsonEntity(Pair[] o) throws JSONException, UnsupportedEncodingException {
+    public static StringEntity createJsonEntity(Pair... o) throws JSONException, UnsupportedEncodingException {
         return new StringEntity(createJsonString(o), "UTF-8");
     }
 
