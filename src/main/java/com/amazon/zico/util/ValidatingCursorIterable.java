@@ -159,11 +159,10 @@ public abstract class ValidatingCursorIterable<T> implements Iterable<T>
     
             this.nextItem = Optional.absent();
     
-            // Advances until a valid item is found or the last row has been read. If none is
-            // found, nextItem stays absent and iteration ends.
-            while (!ValidatingCursorIterable.this.cursor.isLast())
+            // Advances until a valid item is found or there is no next row (an empty cursor has
+            // none). If none is found, nextItem stays absent and iteration ends.
+            while (ValidatingCursorIterable.this.cursor.moveToNext())
             {
-                ValidatingCursorIterable.this.cursor.moveToNext();
                 final T item = cursorToItem(ValidatingCursorIterable.this.cursor);
     
                 if (isValid(item))
