@@ -102,13 +102,15 @@ public class DocumentContentProvider extends ContentProvider {
             return null;
         }
 
-        final String[] cols = new String[projection.length];
-        final Object[] values = new Object[projection.length];
+        // A null projection asks for every column: the two this provider has.
+        final String[] columns = (projection != null) ? projection : new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        final String[] cols = new String[columns.length];
+        final Object[] values = new Object[columns.length];
 
         // Only DISPLAY_NAME and SIZE are filled in. Other requested columns are skipped, and i
         // advances only for filled columns.
         int i = 0;
-        for (final String col : projection) {
+        for (final String col : columns) {
             if (OpenableColumns.DISPLAY_NAME.equals(col)) {
                 final String ext = Files.getFileExtension(file.getName());
                 // The file's extension is appended when the stored name lacks it. For example,
