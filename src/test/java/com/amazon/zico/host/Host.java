@@ -141,6 +141,12 @@ public final class Host {
         return count;
     }
 
+    /** The running instance of a service the app started (created by runStartedServices), or null. */
+    public static <T extends Service> T service(Class<T> serviceClass) {
+        ServiceController<? extends Service> controller = services.get(serviceClass.getName());
+        return controller == null ? null : serviceClass.cast(controller.get());
+    }
+
     /**
      * Lets the app's work run: the main looper, the services it starts and its background threads,
      * until nothing has happened for a quiet second or maxMillis has passed.
