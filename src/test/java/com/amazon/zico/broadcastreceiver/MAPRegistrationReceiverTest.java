@@ -1,0 +1,63 @@
+package com.amazon.zico.broadcastreceiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.amazon.clouddrive.cms.LegacyCmsAdapter;
+import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.zico.app.LegacyZicoApplication;
+import com.amazon.zico.host.Host;
+import com.amazon.zico.persistence.DatabaseImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MAPRegistrationReceiverTest {
+
+    /**
+     * J21: when the account is removed, uploads are cancelled and the user's data goes: rows,
+     * downloaded files, the launcher's thumbnails and the user's settings.
+     */
+    @Test
+    public void accountRemovedClearsTheUsersData() throws IOException {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        new FileOutputStream(new File(downloads, "report.pdf")).close();
+        Application app = Host.start(true);
+        Host.settle(5000);
+        File downloaded = new File(app.getExternalFilesDir(null), "some-object/kept.pdf");
+        downloaded.getParentFile().mkdirs();
+        new FileOutputStream(downloaded).close();
+        LegacyZicoApplication.getInstance().getSettings().setFtueDismissed(true);
+        assertEquals(1, DatabaseImpl.getInstance().getAllDocuments().size());
+        File thumbnails = LegacyCmsAdapter.getThumbnailDirectory(app);
+        assertTrue(thumbnails.list().length > 0);
+
+        MAPAccountManager.removeAccount(Host.ACCOUNT);
+        app.sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.removed"));
+        Host.idle();
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals("com.amazon.zico.service.UploadService", cancel.getComponent().getClassName());
+        assertEquals("cancel_active_uploads", cancel.getStringExtra("operation"));
+
+        // The reset ends with the user's settings.
+        assertTrue(Host.waitFor(() -> !LegacyZicoApplication.getInstance().getSettings().isFtueDismissed(), 5000));
+        assertTrue(DatabaseImpl.getInstance().getAllDocuments().isEmpty());
+        assertFalse(downloaded.exists());
+        assertFalse(thumbnails.exists());
+    }
+}
