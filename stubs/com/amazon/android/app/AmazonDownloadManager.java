@@ -4,6 +4,8 @@ package com.amazon.android.app;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.net.Uri;
@@ -45,9 +47,11 @@ public class AmazonDownloadManager implements IAmazonDownloadManager {
 
     private static final int STATUS_PENDING = 1;
     private static final int STATUS_RUNNING = 2;
+    private static final int STATUS_PAUSED = 4;
     private static final int STATUS_SUCCESSFUL = 8;
     private static final int STATUS_FAILED = 16;
 
+    private static final long REASON_WAITING_FOR_NETWORK = 2;
     private static final long REASON_CANCELED = 490;
     private static final long REASON_UNKNOWN = 1000;
     private static final long REASON_FILE_ERROR = 1001;
@@ -187,7 +191,38 @@ public class AmazonDownloadManager implements IAmazonDownloadManager {
      * Transfer, on the worker thread
      */
 
+    /** Holds the download paused while the device has no network, as a device does; false once removed. */
+    private boolean waitForNetwork(Record record) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        boolean reported = false;
+        while (true) {
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            synchronized (lock) {
+                if (record.cancelled) {
+                    return false;
+                }
+                if (network != null && network.isConnected()) {
+                    return true;
+                }
+                record.status = STATUS_PAUSED;
+                record.reason = REASON_WAITING_FOR_NETWORK;
+            }
+            if (!reported) {
+                notifyState(record);
+                reported = true;
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
     private void transfer(Record record) {
+        if (!waitForNetwork(record)) {
+            return;
+        }
         synchronized (lock) {
             if (record.cancelled) {
                 return;
