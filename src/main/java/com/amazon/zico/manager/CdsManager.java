@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.amazon.clouddrive.device.config.Configuration;
 import com.amazon.identity.auth.device.api.AuthenticatedHttpGet;
 import com.amazon.identity.auth.device.api.AuthenticationMethod;
 import com.amazon.identity.auth.device.api.AuthenticationMethodFactory;
@@ -64,9 +65,9 @@ public class CdsManager implements CloudDriveManager {
 
     public static final String APP_ID_KEY = "x-amz-clouddrive-appid";
     /**
-     * CDS endpoint provider URL
+     * Configuration key of the CDS endpoint provider URL
      */
-    private static final String ENDPOINT_PROVIDER_URL = "https://cdws.us-east-1.amazonaws.com/drive/v1";
+    private static final String ENDPOINT_PROVIDER_KEY = "CloudDriveService.endpointProvider";
     public static final String KINDLE_DOCS_PROPERTIES_SECTION = "KindleDocs";
     public static final String SYNC_ID_PROPERTY = "syncId";
     public static final String ORIGINAL_DEVICE_ID_PROPERTY = "originalDevice";
@@ -663,7 +664,7 @@ public class CdsManager implements CloudDriveManager {
         if (metadataEndpoint == null) {
             LOG.trace("[CDM] Initializing CDS endpoint");
             synchronized (this) {
-                HttpGet request = new AuthenticatedHttpGet(ENDPOINT_PROVIDER_URL + "/account/endpoint", authMethod);
+                HttpGet request = new AuthenticatedHttpGet(Configuration.getInstance().getString(ENDPOINT_PROVIDER_KEY) + "/account/endpoint", authMethod);
                 HttpResponse response = client.execute(request);
                 CdsManagerHttpUtil.dumpOp(request, response);
                 JSONObject jsonResponse = new JSONObject(CdsManagerHttpUtil.consumeResponse(response));

@@ -16,13 +16,17 @@ import android.os.Looper;
 
 import com.amazon.android.app.AmazonDownloadManager;
 import com.amazon.android.softkey.SoftkeyBarManager;
+import com.amazon.clouddrive.server.CloudDriveServer;
+import com.amazon.clouddrive.server.CloudDriveTrust;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.kindle.cms.host.CmsHostProvider;
 import com.amazon.kindle.cms.host.CmsHostService;
 import com.amazon.kindle.cms.ipc.Constants;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +51,12 @@ public final class Host {
     public static final String DEVICE_EMAIL = "reader_42@kindle.example";
     public static final String MARKETPLACE = "ATVPDKIKX0DER";
 
+    /** The cloud drive's REST service, on the port raw/configuration names. */
+    public static final CloudDriveServer cloudDrive = new CloudDriveServer(8443);
+
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static int startId;
+    private static boolean serversStarted;
 
     private Host() {
     }
@@ -58,6 +66,7 @@ public final class Host {
         // The app binds its own callback services (the download manager's and the content
         // service's callers reach them that way): Robolectric creates them as a device would.
         System.setProperty("robolectric.bindRealServices", "true");
+        startServers();
         bind(new Intent(Constants.SERVICE_ACTION).setPackage(Constants.SERVICE_PACKAGE),
                 new ComponentName(Constants.SERVICE_PACKAGE, CmsHostService.class.getName()),
                 new LazyBinder(CmsHostService.class));
@@ -73,6 +82,19 @@ public final class Host {
         Robolectric.buildContentProvider(CmsHostProvider.class).create(CmsHostProvider.AUTHORITY);
         idle();
         return app;
+    }
+
+    /** Starts the outside services the app talks to, with their certificate trusted as a device would. */
+    private static void startServers() {
+        try {
+            CloudDriveTrust.install();
+            if (!serversStarted) {
+                cloudDrive.start();
+                serversStarted = true;
+            }
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void signIn() {
