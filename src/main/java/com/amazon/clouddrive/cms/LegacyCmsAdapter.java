@@ -226,6 +226,8 @@ public abstract class LegacyCmsAdapter {
         final Context context = LegacyZicoApplication.getInstance().getApplicationContext();
         final Intent intent = new Intent();
         intent.setAction("com.amazon.kindle.action.FORCED_SYNC_METADATA");
+        // The reader app's service: a service intent names its package (implicit ones throw).
+        intent.setPackage("com.amazon.kindle");
         context.startService(intent);
     }
 
