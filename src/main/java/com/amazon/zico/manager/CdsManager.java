@@ -574,7 +574,7 @@ public class CdsManager implements CloudDriveManager {
                     List<CloudDriveObjectInfo> filesInFolder = new ArrayList<CloudDriveObjectInfo>();
                     // Asks for the single most recently modified file on a single page. The
                     // returned JSON still carries the overall "count".
-                    JSONObject response = fetchByFilter("kind:FILE status:AVAILABLE", "[\"modifiedDate DESC\"]", 1, 1, true, filesInFolder);
+                    JSONObject response = fetchByFilter("kind:FILE AND status:AVAILABLE", "[\"modifiedDate DESC\"]", 1, 1, true, filesInFolder);
                     String newCheckPointKey = state.getCheckpointKey();
                     CloudDriveObjectInfo file = filesInFolder.isEmpty() ? null : filesInFolder.get(0);
                     if (!filesInFolder.isEmpty()) {
