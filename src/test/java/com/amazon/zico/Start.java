@@ -7,7 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amazon.zico.host.CloudSample;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.LibraryScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +28,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * Starts the program under Robolectric, its host here: the device's part (Host), then the app from
  * its manifest and its launcher activity. Prints the texts on the screen and saves a screenshot to
  * target/start.png. Run with: mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
- * (-Dstart.signedOut=true starts it without an account).
+ * (-Dstart.signedOut=true starts it without an account; -Dstart.cloudDocs=true puts two folders and
+ * three documents on the cloud drive first, waits for the sync and saves target/cloud-list.png, then
+ * target/cloud-folders.png sorted by folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -36,18 +40,33 @@ public class Start {
 
     @Test
     public void start() throws IOException {
+        boolean cloudDocs = Boolean.getBoolean("start.cloudDocs");
+        if (cloudDocs) {
+            CloudSample.fill(Host.cloudDrive);
+        }
         Host.start(!Boolean.getBoolean("start.signedOut"));
         Activity activity = Host.launch().get();
         Host.settle(15000);
+        if (cloudDocs) {
+            // The first sync lists the drive; the library opens on its CLOUD list.
+            Host.waitFor(() -> LibraryScreen.rows(activity).size() == CloudSample.BY_RECENT.length, 15000);
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getSimpleName() + ":");
         for (String text : texts(root, new ArrayList<>())) {
             System.out.println("  " + text);
         }
-        File file = new File("target/start.png");
+        File file = new File(cloudDocs ? "target/cloud-list.png" : "target/start.png");
         screenshot(root, file);
         System.out.println("Screenshot: " + file.getAbsolutePath());
+        if (cloudDocs) {
+            // Sorted by folder, the list shows the drive's root: its folders, then its documents.
+            LibraryScreen.sort(activity, "Folder");
+            File folders = new File("target/cloud-folders.png");
+            screenshot(root, folders);
+            System.out.println("By folder: " + LibraryScreen.rows(activity) + ", screenshot: " + folders.getAbsolutePath());
+        }
     }
 
     /** The texts of the shown text views, in layout order. */
