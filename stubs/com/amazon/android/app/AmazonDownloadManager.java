@@ -38,9 +38,13 @@ import java.util.concurrent.TimeUnit;
 /**
  * Queues requests and runs them one at a time on a worker thread. Before a transfer it binds the
  * requesting app's callback service (action ACTION_AMZ_CALLBACK in the app's package) for the real
- * URL; without that service it downloads the request's own URI. Observers and the callback service
- * are called on the worker thread. A removed download that had not ended is reported as failed
- * with REASON_CANCELED to the observers.
+ * URL; without that service, or without a new URL from it, it downloads the request's own URI.
+ * Observers and the callback service are called on the worker thread. A removed download that had
+ * not ended is reported as failed with REASON_CANCELED to the observers.
+ * <p>
+ * The device's network here is this machine: a URL of any other host fails as a host without an
+ * address does on a device (REASON_HTTP_DATA_ERROR), without a name lookup; a device retries such
+ * a download a few times before it fails, this stand-in fails it at once.
  */
 public class AmazonDownloadManager implements IAmazonDownloadManager {
     private static final String ACTION_AMZ_CALLBACK = "com.amazon.android.app.action.AMZ_CALLBACK";
@@ -384,6 +388,9 @@ public class AmazonDownloadManager implements IAmazonDownloadManager {
             if (!"http".equals(protocol) && !"https".equals(protocol)) {
                 throw new TransferException(REASON_UNKNOWN, "not an HTTP URL: " + current, null);
             }
+            if (!isThisMachine(current.getHost())) {
+                throw new TransferException(REASON_HTTP_DATA_ERROR, "unknown host: " + current.getHost(), null);
+            }
             HttpURLConnection connection;
             try {
                 URLConnection opened = current.openConnection();
@@ -422,6 +429,11 @@ public class AmazonDownloadManager implements IAmazonDownloadManager {
                 throw new TransferException(REASON_UNHANDLED_HTTP_CODE, "bad redirect: " + location, e);
             }
         }
+    }
+
+    /** Whether the host names this machine without a lookup: localhost or a loopback address. */
+    private static boolean isThisMachine(String host) {
+        return "localhost".equals(host) || "[::1]".equals(host) || host.matches("127(\\.\\d{1,3}){3}");
     }
 
     private void notifyHeaders(Record record, IAmzCallbackService service, HttpURLConnection connection) {
