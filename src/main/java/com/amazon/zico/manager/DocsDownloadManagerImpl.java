@@ -315,6 +315,7 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
 
             Intent downloadIntent = new Intent();
             downloadIntent.setAction("com.amazon.kindle.action.DOWNLOAD");
+            downloadIntent.setPackage("com.amazon.kindle");
             downloadIntent.putExtra("bookId", objectId);
             LegacyZicoApplication.getInstance().startService(downloadIntent);
             return;
@@ -510,6 +511,7 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
         if (LegacyCmsAdapter.isReaderAppObjectId(objectId)) {
             Intent downloadIntent = new Intent();
             downloadIntent.setAction("com.amazon.kindle.action.CANCEL_DOWNLOAD");
+            downloadIntent.setPackage("com.amazon.kindle");
             downloadIntent.putExtra("bookId", objectId);
             LegacyZicoApplication.getInstance().startService(downloadIntent);
             return;
