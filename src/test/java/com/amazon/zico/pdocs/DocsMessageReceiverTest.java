@@ -5,18 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 
 import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.clouddrive.client.simple.CloudDriveObjectBuilder;
 import com.amazon.dcp.messaging.Message;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.manager.internal.CdsManagerParseUtil;
 import com.amazon.zico.model.Source;
 import com.amazon.zico.model.clouddrive.CloudDriveObjectInfo;
-import com.amazon.zico.model.clouddrive.CloudDriveObjectStatus;
-import com.amazon.zico.model.clouddrive.CloudDriveObjectType;
 import com.amazon.zico.persistence.DatabaseImpl;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,35 +31,43 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DocsMessageReceiverTest {
-    private static final String ID = "0f6e2a51-3c1d-4b8e-9a77-5d2c8e41b903";
 
     /**
-     * J18, as far as it runs without the Cloud Drive stand-in: a message of another type, or a
-     * delivery without an id, is ignored; a delivery is read from its Ion payload and acted on
-     * (the document's download is asked for).
+     * J18: a message of another type, or a delivery without id, is ignored. A delivery of a
+     * document the library lacks adds it from the drive, one of a document it has makes that a
+     * personal document; either goes on the carousel and is downloaded.
      */
     @Test
-    public void onlyADeliveryWithAnIdIsActedOn() {
-        Application app = Host.start(false);
+    public void aDeliveryAddsOrConvertsTheDocumentPutsItOnTheCarouselAndDownloadsIt() throws Exception {
+        CloudDriveObjectInfo sent = node(Host.cloudDrive.addFile("memo.pdf", Host.cloudDrive.rootId(), bytes("memo"), null));
+        CloudDriveObjectInfo synced = node(Host.cloudDrive.addFile("plan.txt", Host.cloudDrive.rootId(), bytes("plan"), null));
+        Application app = Host.start(true);
         Host.settle(3000);
-        CloudDriveObjectInfo info = new CloudDriveObjectInfo();
-        info.setObjectId(ID);
-        info.setName("memo.pdf");
-        info.setExtension("pdf");
-        info.setMimeType("application/pdf");
-        info.setType(CloudDriveObjectType.FILE);
-        info.setStatus(CloudDriveObjectStatus.AVAILABLE);
-        info.setOriginalSource(Source.CLOUD_FILE);
-        info.setVersion(1L);
-        DatabaseImpl.getInstance().addCloudDriveObject(CloudDriveObjectBuilder.createObject(info));
+        DatabaseImpl database = DatabaseImpl.getInstance();
+        database.addCloudDriveObject(CloudDriveObjectBuilder.createObject(synced));
 
-        send(app, "{docsMessageType:\"docsArchive\", objectId:\"" + ID + "\"}");
+        send(app, "{docsMessageType:\"docsArchive\", objectId:\"" + sent.getObjectId() + "\"}");
         send(app, "{docsMessageType:\"docsDelivery\", objectId:\"\"}");
         Host.settle(3000);
         assertEquals(0, downloadRequests(app).size());
 
-        send(app, "{docsMessageType:\"docsDelivery\", objectId:\"" + ID + "\"}");
-        assertTrue(Host.waitFor(() -> downloadRequests(app).contains(ID), 5000));
+        send(app, "{docsMessageType:\"docsDelivery\", objectId:\"" + sent.getObjectId() + "\"}");
+        send(app, "{docsMessageType:\"docsDelivery\", objectId:\"" + synced.getObjectId() + "\"}");
+        File memo = new File(app.getExternalFilesDir(null), sent.getObjectId() + "/memo.pdf");
+        File plan = new File(app.getExternalFilesDir(null), synced.getObjectId() + "/plan.txt");
+        assertTrue(Host.waitFor(() -> memo.length() == 4 && plan.length() == 4, 10000));
+        assertEquals(Source.READER_PDOC, database.getDocument(sent.getObjectId()).originalSource);
+        assertEquals(Source.READER_PDOC, database.getDocument(synced.getObjectId()).originalSource);
+        assertTrue(Host.waitFor(() -> carousel(app).containsAll(
+                Arrays.asList("CLDDRV/" + sent.getObjectId(), "CLDDRV/" + synced.getObjectId())), 5000));
+    }
+
+    private static CloudDriveObjectInfo node(String cloudId) throws Exception {
+        return CdsManagerParseUtil.parseObjectInfo(Host.cloudDrive.node(cloudId));
+    }
+
+    private static byte[] bytes(String text) {
+        return text.getBytes(StandardCharsets.UTF_8);
     }
 
     private static void send(Application app, String ion) {
@@ -75,5 +87,17 @@ public class DocsMessageReceiverTest {
         }
         result.close();
         return ids;
+    }
+
+    /** The keys on the launcher's carousel. */
+    private static List<String> carousel(Application app) {
+        List<String> keys = new ArrayList<>();
+        try (Cursor cursor = app.getContentResolver().query(
+                Uri.parse("content://com.amazon.kindle.cms.content/carousel?version=1.0.1"), null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                keys.add(cursor.getString(cursor.getColumnIndexOrThrow("key")));
+            }
+        }
+        return keys;
     }
 }
