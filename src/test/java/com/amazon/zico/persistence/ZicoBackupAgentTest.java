@@ -1,6 +1,7 @@
 package com.amazon.zico.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.backup.BackupDataOutput;
@@ -8,10 +9,9 @@ import android.os.ParcelFileDescriptor;
 
 import com.amazon.clouddrive.client.simple.CloudDriveObjectBuilder;
 import com.amazon.zico.host.Host;
-import com.amazon.zico.model.Source;
+import com.amazon.zico.manager.internal.CdsManagerParseUtil;
+import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.clouddrive.CloudDriveObjectInfo;
-import com.amazon.zico.model.clouddrive.CloudDriveObjectStatus;
-import com.amazon.zico.model.clouddrive.CloudDriveObjectType;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,46 +32,46 @@ import org.robolectric.shadows.ShadowBackupDataOutput;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ZicoBackupAgentTest {
-    private static final String ID = "0f6e2a51-3c1d-4b8e-9a77-5d2c8e41b903";
-    private static final String KEY = "downloaded-documents:" + ID;
-
     /**
-     * J25: the downloaded documents are backed up; a restore queues them for the sync to download
-     * again; a later backup deletes those no longer downloaded from the backup set.
+     * J25: the downloaded documents are backed up; a restore queues them, and the next sync
+     * downloads them again; a later backup deletes those no longer downloaded from the backup set.
      */
     @Test
-    public void backsUpDownloadedDocumentsAndQueuesThemOnRestore() throws IOException {
-        Application app = Host.start(false);
+    public void backsUpDownloadedDocumentsAndTheNextSyncDownloadsTheRestoredOnes() throws Exception {
+        String cloudId = Host.cloudDrive.addFile("memo.pdf", Host.cloudDrive.rootId(), "memo".getBytes(), null);
+        Application app = Host.start(true);
         Host.settle(3000);
-        // A cloud document, downloaded.
-        CloudDriveObjectInfo info = new CloudDriveObjectInfo();
-        info.setObjectId(ID);
-        info.setName("memo.pdf");
-        info.setType(CloudDriveObjectType.FILE);
-        info.setStatus(CloudDriveObjectStatus.AVAILABLE);
-        info.setOriginalSource(Source.CLOUD_FILE);
-        info.setVersion(1L);
+        // A document of the drive, downloaded.
+        CloudDriveObjectInfo info = CdsManagerParseUtil.parseObjectInfo(Host.cloudDrive.node(cloudId));
+        String id = info.getObjectId();
         DatabaseImpl database = DatabaseImpl.getInstance();
         database.addCloudDriveObject(CloudDriveObjectBuilder.createObject(info));
-        database.setDocumentsLocalPath(ID, new File(app.getExternalFilesDir(null), ID + "/memo.pdf").getPath());
+        File file = new File(app.getExternalFilesDir(null), id + "/memo.pdf");
+        database.setDocumentsLocalPath(id, file.getPath());
 
         ZicoBackupAgent agent = Robolectric.buildBackupAgent(ZicoBackupAgent.class).create().get();
         File state = new File(app.getCacheDir(), "backup-state");
         List<BackupDataEntity> backup = backup(agent, state);
-        assertEquals(KEY + "=true", entities(backup));
+        assertEquals("downloaded-documents:" + id + "=true", entities(backup));
 
+        // The downloaded copy is gone; the backup is restored.
+        database.updateDocumentLocation(id, DocumentLocation.CLOUD, null);
         agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(backup.get(0)).build(), 1,
                 open(new File(app.getCacheDir(), "restore-state")));
         // The queue the sync reads (DocumentsUpdaterService's RestorationDocuments).
-        assertEquals(Collections.singletonMap(ID, true), agent.restore.getFilesToDownload());
+        assertEquals(Collections.singletonMap(id, true), agent.restore.getFilesToDownload());
 
         // The next backup, from the last one's state: Robolectric's helper dispatcher reads no
         // state (native), so it goes to the agent's helper.
-        database.cleanupOnAccountReset(false);
         BackupDataOutput out = BackupDataOutputFactory.newInstance();
         new DownloadedDocumentsBackupHelper(agent.database, agent.restore).performBackup(open(state), out,
                 open(new File(app.getCacheDir(), "backup-state-2")));
-        assertEquals(ID + "=deleted", entities(((ShadowBackupDataOutput) Shadow.extract(out)).getEntities()));
+        assertEquals(id + "=deleted", entities(((ShadowBackupDataOutput) Shadow.extract(out)).getEntities()));
+
+        // The library's first sync (the next runs 10 s later) downloads the restored document.
+        Host.launch();
+        assertTrue(Host.waitFor(() -> file.length() == 4, 8000));
+        assertTrue(agent.restore.getFilesToDownload().isEmpty());
     }
 
     private static List<BackupDataEntity> backup(ZicoBackupAgent agent, File newState) throws IOException {
