@@ -6,18 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import com.amazon.android.app.IAmazonDownloadManager;
+import com.amazon.clouddrive.client.simple.CloudDriveObjectBuilder;
 import com.amazon.clouddrive.cms.LegacyCmsAdapter;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.manager.internal.CdsManagerParseUtil;
+import com.amazon.zico.model.clouddrive.CloudDriveObjectInfo;
 import com.amazon.zico.persistence.DatabaseImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,21 +34,31 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class MAPRegistrationReceiverTest {
 
     /**
-     * J21: when the account is removed, uploads are cancelled and the user's data goes: rows,
-     * downloaded files, the launcher's thumbnails and the user's settings.
+     * J21: when the account is removed, uploads are cancelled, downloads stopped and the user's
+     * data goes: rows, downloaded files, the launcher's thumbnails and the user's settings.
      */
     @Test
-    public void accountRemovedClearsTheUsersData() throws IOException {
+    public void accountRemovedStopsDownloadsAndClearsTheUsersData() throws Exception {
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         new FileOutputStream(new File(downloads, "report.pdf")).close();
+        String cloudId = Host.cloudDrive.addFile("plan.pdf", Host.cloudDrive.rootId(), new byte[] {1}, null);
         Application app = Host.start(true);
         Host.settle(5000);
+        // A download of a cloud document waits for the network.
+        CloudDriveObjectInfo plan = CdsManagerParseUtil.parseObjectInfo(Host.cloudDrive.node(cloudId));
+        DatabaseImpl.getInstance().addCloudDriveObject(CloudDriveObjectBuilder.createObject(plan));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LegacyZicoApplication.getDownloadManager().startDownload(plan.getObjectId(), true);
+        IAmazonDownloadManager deviceDownloads = (IAmazonDownloadManager) app.getSystemService("amazon_download");
+        assertTrue(Host.waitFor(() -> deviceDownloads.createQuery().runQuery().moveToFirst(), 5000));
+        // (its state went to the launcher's library meanwhile)
+        Host.settle(2000);
         File downloaded = new File(app.getExternalFilesDir(null), "some-object/kept.pdf");
         downloaded.getParentFile().mkdirs();
         new FileOutputStream(downloaded).close();
         LegacyZicoApplication.getInstance().getSettings().setFtueDismissed(true);
-        assertEquals(1, DatabaseImpl.getInstance().getAllDocuments().size());
+        assertEquals(2, DatabaseImpl.getInstance().getAllDocuments().size());
         File thumbnails = LegacyCmsAdapter.getThumbnailDirectory(app);
         assertTrue(thumbnails.list().length > 0);
 
@@ -51,6 +66,10 @@ public class MAPRegistrationReceiverTest {
         app.sendBroadcast(new Intent("com.amazon.dcp.sso.action.account.removed"));
         Host.idle();
         Intent cancel = shadowOf(app).getNextStartedService();
+        while (cancel.getComponent() == null) {
+            // the launcher's content service, bound for the download's updates
+            cancel = shadowOf(app).getNextStartedService();
+        }
         assertEquals("com.amazon.zico.service.UploadService", cancel.getComponent().getClassName());
         assertEquals("cancel_active_uploads", cancel.getStringExtra("operation"));
 
@@ -59,5 +78,6 @@ public class MAPRegistrationReceiverTest {
         assertTrue(DatabaseImpl.getInstance().getAllDocuments().isEmpty());
         assertFalse(downloaded.exists());
         assertFalse(thumbnails.exists());
+        assertFalse(deviceDownloads.createQuery().runQuery().moveToFirst());
     }
 }
