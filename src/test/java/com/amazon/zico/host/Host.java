@@ -22,6 +22,7 @@ import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.kindle.cms.host.CmsHostProvider;
 import com.amazon.kindle.cms.host.CmsHostService;
+import com.amazon.kindle.cms.host.ReaderAppDocsProvider;
 import com.amazon.kindle.cms.ipc.Constants;
 
 import java.io.IOException;
@@ -80,6 +81,7 @@ public final class Host {
         system.setSystemService("softkeybar", new SoftkeyBarManager());
         system.setSystemService("amazon_download", new AmazonDownloadManager(app));
         Robolectric.buildContentProvider(CmsHostProvider.class).create(CmsHostProvider.AUTHORITY);
+        Robolectric.buildContentProvider(ReaderAppDocsProvider.class).create(ReaderAppDocsProvider.AUTHORITY);
         idle();
         return app;
     }
