@@ -148,9 +148,9 @@ public class UploadService extends AbstractService {
     }
 
     private void proceedWithUploads() {
-        // At most one upload thread runs at a time. While the field holds a thread, later resume
-        // and enqueue requests start nothing new.
-        if (mBackgroundThread == null) {
+        // At most one upload thread runs at a time. While that thread runs, later resume and
+        // enqueue requests start nothing new; once it has ended, the next request starts another.
+        if (mBackgroundThread == null || !mBackgroundThread.isAlive()) {
             mBackgroundThread = new BackgroundThread();
             mBackgroundThread.start();
         }
