@@ -136,8 +136,9 @@ public final class CdsManagerParseUtil {
             info.setAsin(propertiesCloudDriveFiles.optString("asin")); //$NON-NLS-1$
         }
         JSONObject propertiesKindleDocs = properties == null ? null : properties.optJSONObject("KindleDocs"); //$NON-NLS-1$
-        // The S2K flag is true whenever the block exists, even if it is empty.
-        info.setS2kDocument(propertiesKindleDocs != null);
+        // S2K documents are personal documents (READER_PDOC, the My Send-to-Kindle Docs group).
+        // The block alone does not make one: this app's own uploads carry it too.
+        info.setS2kDocument(parseOriginalSource(propertiesKindleDocs) == Source.READER_PDOC);
 
         // other application properties
         JSONObject docsProperties = properties == null ? null : properties.optJSONObject("KindleDocs"); //$NON-NLS-1$

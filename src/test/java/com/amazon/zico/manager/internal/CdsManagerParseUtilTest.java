@@ -57,7 +57,10 @@ public class CdsManagerParseUtilTest {
         assertEquals(CloudDriveObjectStatus.RECYCLED, info.getStatus());
         assertEquals(Source.WEB_DOWNLOAD, info.getOriginalSource());
         assertEquals("s-1", info.getSyncId());
-        assertTrue(info.isS2kDocument());
+        // This app's upload carries KindleDocs; only a personal document's is S2K (not listed).
+        assertFalse(info.isS2kDocument());
+        json.getJSONObject("properties").getJSONObject("KindleDocs").put("originalSource", "pdoc");
+        assertTrue(CdsManagerParseUtil.parseObjectInfo(json).isS2kDocument());
     }
 
     @Test
