@@ -154,9 +154,9 @@ public class CloudDocsModificationTracker extends AbstractManager
             return;
         }
 
-        // Uploads only when the file is strictly newer than the stored date: 1000 ms against 900
-        // ms uploads, equal times are ignored.
-        if (file.lastModified() > row.lastModified) {
+        // Uploads only when the file is strictly newer than the date recorded below at the last
+        // save-back: 1000 ms against 900 ms uploads, equal times are ignored.
+        if (file.lastModified() > DatabaseImpl.getInstance().getLocalModifiedDate(objectId)) {
             DatabaseImpl.getInstance().updateLocalModifiedDate(objectId, new Date(file.lastModified()));
 
             Intent uploadIntent = IntentFactory.newUploadIntent(context, objectId);

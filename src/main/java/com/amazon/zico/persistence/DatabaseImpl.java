@@ -276,6 +276,20 @@ public class DatabaseImpl implements Database {
         mOpenHelper.getWritableDatabase().update(DOCUMENT_OBJECTS, cv, "object_id = ?", new String[] { objectId });
     }
 
+    /**
+     * The local modified date last recorded for the file, in ms; 0 when none was recorded.
+     */
+    public long getLocalModifiedDate(String objectId) {
+        final GetFieldOp queryOp = new GetFieldOp<Long>("local_modified", "object_id", objectId) {
+            @Override
+            Long getResult(final Cursor cursor) {
+                return cursor.getLong(0);
+            }
+        };
+        final Long localModified = (Long) queryOp.execute();
+        return localModified == null ? 0 : localModified;
+    }
+
     @Override
     public void updateVersionInService(String objectId, long lastServiceVersion) {
         ContentValues cv = new ContentValues();
