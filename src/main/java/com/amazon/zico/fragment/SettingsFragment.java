@@ -45,8 +45,9 @@ public class SettingsFragment extends PreferenceFragment {
         activity.inject(this);
 
         loadPreferences();
-        // This runs after loadPreferences because it looks up "device_email_address", which exists
-        // only once the XML has been added.
+        // These run after loadPreferences because they look up "autoupload_enabled" and
+        // "device_email_address", which exist only once the XML has been added.
+        setupAutoUploadPreference();
         setupDeviceEmailAddress(activity);
     }
 
