@@ -20,6 +20,8 @@ import com.amazon.clouddrive.server.CloudDriveServer;
 import com.amazon.clouddrive.server.CloudDriveTrust;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
+import com.amazon.instructionsmail.server.InstructionsMailServer;
+import com.amazon.instructionsmail.server.InstructionsMailTrust;
 import com.amazon.kindle.cms.host.CmsHostProvider;
 import com.amazon.kindle.cms.host.CmsHostService;
 import com.amazon.kindle.cms.ipc.Constants;
@@ -92,6 +94,18 @@ public final class Host {
                 cloudDrive.start();
                 serversStarted = true;
             }
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        // After CloudDriveTrust, which replaces the trust store: this one adds to it.
+        startMailServer();
+    }
+
+    /** Starts the instructions-mail service's stand-in, and makes the JVM trust its certificate too. */
+    public static void startMailServer() {
+        try {
+            InstructionsMailTrust.install();
+            InstructionsMailServer.start();
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
