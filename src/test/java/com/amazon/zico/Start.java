@@ -70,7 +70,7 @@ public class Start {
     }
 
     /** The texts of the shown text views, in layout order. */
-    static List<String> texts(View view, List<String> out) {
+    public static List<String> texts(View view, List<String> out) {
         if (!view.isShown()) {
             return out;
         }
@@ -86,7 +86,7 @@ public class Start {
         return out;
     }
 
-    static void screenshot(View root, File file) throws IOException {
+    public static void screenshot(View root, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
