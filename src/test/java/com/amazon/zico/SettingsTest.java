@@ -5,15 +5,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Ui;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,9 +32,8 @@ public class SettingsTest {
     public void settingsShowAutoUploadOffAndTheDeviceEmail() throws Exception {
         Host.start(true);
         Activity activity = Host.startActivity(new Intent("com.amazon.zico.action.ShowSettings")).get();
-        View root = activity.getWindow().getDecorView();
         assertEquals(List.of("Save to the Cloud Automatically", "Upload new and edited documents to the cloud",
-                "Device E-mail Address", Host.DEVICE_EMAIL), Start.texts(root, new ArrayList<>()));
+                "Device E-mail Address", Host.DEVICE_EMAIL), Ui.texts(activity));
 
         // The drive takes no new files from this app (CdsManager.supportsNewFileUpload): the
         // switch is greyed out and a tap leaves auto-upload off.
@@ -47,6 +44,6 @@ public class SettingsTest {
         Host.settle(2000);
         assertFalse(toggle.isChecked());
         assertFalse(LegacyZicoApplication.getInstance().getSettings().isAutoUploadEnabled());
-        Start.screenshot(root, new File("target/settings.png"));
+        Ui.screenshot(activity, "settings.png");
     }
 }

@@ -12,6 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.LibraryScreen;
 import com.amazon.zico.host.Ui;
 import com.amazon.zico.legacy.R;
 
@@ -44,9 +45,7 @@ public class AddToCollectionTest {
         ActivityController<Activity> library = Host.launch();
         activity = library.get();
         Host.settle(5000);
-        Ui.tap(activity, "Device");
-        Ui.deliver(library, Host.nextStartedActivity());
-        Host.settle(2000);
+        LibraryScreen.show(library, "Device");
 
         Ui.tap(openCollections("report"), "Create a New Collection");
         Dialog create = ShadowDialog.getLatestDialog();
@@ -88,10 +87,7 @@ public class AddToCollectionTest {
 
     /** Long-presses the document and asks for its collections dialog. */
     private Dialog openCollections(String document) {
-        Ui.longPressRow(activity, document);
-        Host.settle(1000);
-        Ui.tap(activity, "Add to Collection");
-        Host.settle(2000);
+        LibraryScreen.act(activity, document, "Add to Collection");
         return ShadowDialog.getLatestDialog();
     }
 }

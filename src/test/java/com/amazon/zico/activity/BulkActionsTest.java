@@ -16,6 +16,7 @@ import android.provider.OpenableColumns;
 
 import com.amazon.device.print.PrintContext;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.LibraryScreen;
 import com.amazon.zico.host.Ui;
 
 import java.io.File;
@@ -51,9 +52,7 @@ public class BulkActionsTest {
         Activity activity = library.get();
         installEmailApp(activity);
         Host.settle(5000);
-        Ui.tap(activity, "Device");
-        Ui.deliver(library, Host.nextStartedActivity());
-        Host.settle(2000);
+        LibraryScreen.show(library, "Device");
 
         Ui.longPressRow(activity, "report");
         Ui.tapRow(activity, "notes");
@@ -77,17 +76,12 @@ public class BulkActionsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("report.pdf", "notes.txt")), new HashSet<>(names));
 
-        Ui.longPressRow(activity, "report");
-        Host.settle(1000);
-        Ui.tap(activity, "Print");
+        LibraryScreen.act(activity, "report", "Print");
         Intent print = Host.nextStartedActivity();
         assertEquals(PrintContext.ACTION_PRINT_FILES, print.getAction());
         assertEquals(report.getAbsolutePath(), print.getStringArrayExtra(PrintContext.EXTRA_PAGE_PATHS)[0]);
 
-        Ui.longPressRow(activity, "report");
-        Host.settle(1000);
-        Ui.tap(activity, "Add to Favorites");
-        Host.settle(2000);
+        LibraryScreen.act(activity, "report", "Add to Favorites");
         Ui.longPressRow(activity, "report");
         Host.settle(1000);
         assertFalse(Ui.texts(activity).contains("Add to Favorites"));

@@ -2,22 +2,18 @@ package com.amazon.zico.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.LibraryScreen;
 import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.UploadState;
-import com.amazon.zico.persistence.DatabaseImpl;
-import com.amazon.zico.persistence.DocumentsRow;
 
 import java.nio.charset.StandardCharsets;
 
@@ -27,13 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CloudActionsTest {
-
-    private Activity activity;
 
     /**
      * J7 on the cloud drive: download a cloud document, cancel a download the device holds back
@@ -44,60 +37,34 @@ public class CloudActionsTest {
         String root = Host.cloudDrive.rootId();
         Host.cloudDrive.addFile("Atlas.pdf", root, "atlas".getBytes(StandardCharsets.UTF_8), null);
         String minutes = Host.cloudDrive.addFile("Minutes.txt", root, "minutes".getBytes(StandardCharsets.UTF_8), null);
-        Application app = Host.start(true);
+        Host.start(true);
         Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "report.pdf");
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        Host.network(ConnectivityManager.TYPE_WIFI);
         ActivityController<Activity> library = Host.launch();
-        activity = library.get();
+        Activity activity = library.get();
         assertTrue(Host.waitFor(() -> Ui.find(activity, "Minutes") != null, 15000));
 
-        act("Atlas", "Download");
-        assertTrue(Host.waitFor(() -> location("Atlas.pdf") == DocumentLocation.CLOUD_DEVICE, 15000));
+        LibraryScreen.act(activity, "Atlas", "Download");
+        assertTrue(Host.waitFor(() -> Library.row("Atlas.pdf").location == DocumentLocation.CLOUD_DEVICE, 15000));
 
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        act("Minutes", "Download");
-        act("Minutes", "Cancel Download");
-        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        Host.offline();
+        LibraryScreen.act(activity, "Minutes", "Download");
+        LibraryScreen.act(activity, "Minutes", "Cancel Download");
+        Host.network(ConnectivityManager.TYPE_WIFI);
         Host.settle(2000);
-        assertEquals(DocumentLocation.CLOUD, location("Minutes.txt"));
+        assertEquals(DocumentLocation.CLOUD, Library.row("Minutes.txt").location);
 
-        act("Minutes", "Delete");
+        LibraryScreen.act(activity, "Minutes", "Delete");
         Dialog delete = ShadowDialog.getLatestDialog();
         assertEquals("Delete from the Cloud", Ui.texts(delete).get(0));
         Ui.tap(delete, "Delete");
         assertTrue(Host.waitFor(() -> "TRASH".equals(Host.cloudDrive.node(minutes).optString("status")), 15000));
         assertTrue(Host.waitFor(() -> Ui.find(activity, "Minutes") == null, 15000));
 
-        Ui.tap(activity, "Device");
-        Ui.deliver(library, Host.nextStartedActivity());
-        Host.settle(2000);
-        act("report", "Upload to the Cloud");
+        LibraryScreen.show(library, "Device");
+        LibraryScreen.act(activity, "report", "Upload to the Cloud");
         // The action marks the document for upload and has UploadService resume its uploads (J14).
-        assertTrue(Host.waitFor(() -> row("report.pdf").uploadState == UploadState.PENDING
-                || row("report.pdf").location == DocumentLocation.CLOUD_DEVICE, 5000));
-    }
-
-    /** Long-presses the document's row and taps the action in the bulk-select bar. */
-    private void act(String document, String action) {
-        Ui.longPressRow(activity, document);
-        Host.settle(1000);
-        Ui.tap(activity, action);
-        Host.settle(1000);
-    }
-
-    private static DocumentLocation location(String name) {
-        return row(name).location;
-    }
-
-    private static DocumentsRow row(String name) {
-        for (DocumentsRow row : DatabaseImpl.getInstance().getAllDocuments()) {
-            if (row.name.equals(name)) {
-                return row;
-            }
-        }
-        throw new AssertionError("No row " + name);
+        assertTrue(Host.waitFor(() -> Library.row("report.pdf").uploadState == UploadState.PENDING
+                || Library.row("report.pdf").location == DocumentLocation.CLOUD_DEVICE, 5000));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import com.amazon.zico.dialog.AutoSaveFtueDialog;
 import com.amazon.zico.ftue.FtueActivity;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.LibraryScreen;
 import com.amazon.zico.host.Ui;
 import com.amazon.zico.legacy.R;
 
@@ -43,16 +44,12 @@ public class FirstUsePanelsTest {
         assertEquals(FtueActivity.class, topic.getClass());
         assertEquals("Transfer documents from your computer", Ui.texts(topic).get(0));
 
-        Ui.tap(activity, "Device");
-        Ui.deliver(library, Host.nextStartedActivity());
-        Host.settle(2000);
+        LibraryScreen.show(library, "Device");
         assertPanels(false, true, true);
         Ui.tap(activity, "Close");
         assertPanels(false, false, true);
         for (String location : new String[] { "Cloud", "Device" }) {
-            Ui.tap(activity, location);
-            Ui.deliver(library, Host.nextStartedActivity());
-            Host.settle(2000);
+            LibraryScreen.show(library, location);
             boolean empty = location.equals("Cloud");
             assertPanels(empty, false, !empty);
         }

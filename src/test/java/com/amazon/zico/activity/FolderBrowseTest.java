@@ -2,13 +2,13 @@ package com.amazon.zico.activity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.amazon.zico.host.CloudSample;
 import com.amazon.zico.host.Host;
 import com.amazon.zico.host.LibraryScreen;
+import com.amazon.zico.host.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +23,14 @@ public class FolderBrowseTest {
     /** J5: sorted by folder, the cloud list shows the root's folders and documents; a folder opens, Back goes up. */
     @Test
     public void opensAFolderAndGoesBackUp() {
-        CloudSample.fill(Host.cloudDrive);
-        Host.start(true);
-        ActivityController<Activity> library = Host.launch();
+        ActivityController<Activity> library = LibraryScreen.openOnCloudSample();
         Activity activity = library.get();
-        assertTrue(Host.waitFor(() -> LibraryScreen.rows(activity).size() == 3, 15000));
 
         LibraryScreen.sort(activity, "Folder");
         assertEquals(asList(CloudSample.ROOT_BY_FOLDER), LibraryScreen.rows(activity));
 
-        LibraryScreen.tapRow(activity, "Work");
-        LibraryScreen.takeNewIntent(library);
+        Ui.tapRow(activity, "Work");
+        Ui.deliver(library, Host.nextStartedActivity());
         assertEquals(asList("Budget"), LibraryScreen.rows(activity));
 
         activity.onBackPressed();

@@ -2,17 +2,14 @@ package com.amazon.zico.activity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
 
 import com.amazon.zico.host.CloudSample;
-import com.amazon.zico.host.Host;
 import com.amazon.zico.host.LibraryScreen;
+import com.amazon.zico.host.Ui;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -28,21 +25,14 @@ public class LocationSwitchTest {
     /** J2: the header's toggle switches the library between the cloud's documents and the device's. */
     @Test
     public void toggleSwitchesBetweenCloudAndDevice() throws IOException {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        new FileOutputStream(new File(downloads, "report.pdf")).close();
-        CloudSample.fill(Host.cloudDrive);
-        Host.start(true);
-        ActivityController<Activity> library = Host.launch();
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "report.pdf");
+        ActivityController<Activity> library = LibraryScreen.openOnCloudSample();
         Activity activity = library.get();
-        assertTrue(Host.waitFor(() -> LibraryScreen.rows(activity).equals(asList(CloudSample.BY_RECENT)), 15000));
 
-        LibraryScreen.tap(activity, "Device");
-        LibraryScreen.takeNewIntent(library);
+        LibraryScreen.show(library, "Device");
         assertEquals(asList("report"), LibraryScreen.rows(activity));
 
-        LibraryScreen.tap(activity, "Cloud");
-        LibraryScreen.takeNewIntent(library);
+        LibraryScreen.show(library, "Cloud");
         assertEquals(asList(CloudSample.BY_RECENT), LibraryScreen.rows(activity));
     }
 }

@@ -42,7 +42,6 @@ public class SidePanelTest {
             Ui.tap(activity, "\u2630");
             Ui.tap(panel, group[0]);
             Ui.deliver(library, Host.nextStartedActivity());
-            Host.settle(2000);
             List<String> texts = Ui.texts(activity);
             assertEquals(group[0], texts.get(1));
             assertTrue(texts.toString(), texts.contains(group[1]));

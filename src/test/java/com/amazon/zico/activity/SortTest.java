@@ -2,7 +2,6 @@ package com.amazon.zico.activity;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -23,11 +22,8 @@ public class SortTest {
     /** J3: the refine menu orders the cloud list by name and by recent; the library keeps the last sort. */
     @Test
     public void sortsTheListByNameAndRecentAndKeepsTheSort() {
-        CloudSample.fill(Host.cloudDrive);
-        Host.start(true);
-        ActivityController<Activity> library = Host.launch();
+        ActivityController<Activity> library = LibraryScreen.openOnCloudSample();
         Activity activity = library.get();
-        assertTrue(Host.waitFor(() -> LibraryScreen.rows(activity).equals(asList(CloudSample.BY_RECENT)), 15000));
 
         LibraryScreen.sort(activity, "Name");
         assertEquals(asList(CloudSample.BY_NAME), LibraryScreen.rows(activity));

@@ -12,11 +12,10 @@ import android.os.Environment;
 import com.amazon.kor.demo.lib.DemoManager;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.manager.SettingsManager;
 import com.amazon.zico.persistence.DatabaseImpl;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -31,9 +30,7 @@ public class DemoResetReceiverTest {
     /** J21: a demo reset cancels uploads, clears the library and settings, and syncs again. */
     @Test
     public void demoResetClearsTheLibraryAndSyncsAgain() throws IOException {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        new FileOutputStream(new File(downloads, "report.pdf")).close();
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "report.pdf");
         Application app = Host.start(false);
         Host.settle(5000);
         SettingsManager settings = LegacyZicoApplication.getInstance().getSettings();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 
 import com.amazon.android.app.IAmazonDownloadManager;
@@ -17,7 +15,8 @@ import com.amazon.clouddrive.cms.LegacyCmsAdapter;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.host.Host;
-import com.amazon.zico.manager.internal.CdsManagerParseUtil;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.clouddrive.CloudDriveObjectInfo;
 import com.amazon.zico.persistence.DatabaseImpl;
 
@@ -39,16 +38,14 @@ public class MAPRegistrationReceiverTest {
      */
     @Test
     public void accountRemovedStopsDownloadsAndClearsTheUsersData() throws Exception {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
-        new FileOutputStream(new File(downloads, "report.pdf")).close();
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "report.pdf");
         String cloudId = Host.cloudDrive.addFile("plan.pdf", Host.cloudDrive.rootId(), new byte[] {1}, null);
         Application app = Host.start(true);
         Host.settle(5000);
         // A download of a cloud document waits for the network.
-        CloudDriveObjectInfo plan = CdsManagerParseUtil.parseObjectInfo(Host.cloudDrive.node(cloudId));
+        CloudDriveObjectInfo plan = Library.node(cloudId);
         DatabaseImpl.getInstance().addCloudDriveObject(CloudDriveObjectBuilder.createObject(plan));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.offline();
         LegacyZicoApplication.getDownloadManager().startDownload(plan.getObjectId(), true);
         IAmazonDownloadManager deviceDownloads = (IAmazonDownloadManager) app.getSystemService("amazon_download");
         assertTrue(Host.waitFor(() -> deviceDownloads.createQuery().runQuery().moveToFirst(), 5000));

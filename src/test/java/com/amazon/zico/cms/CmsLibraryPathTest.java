@@ -13,6 +13,8 @@ import com.amazon.clouddrive.cms.LegacyCmsAdapter;
 import com.amazon.kindle.cms.api.consumer.CMSContentProvider;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Launcher;
+import com.amazon.zico.host.Library;
 import com.amazon.zico.persistence.DatabaseImpl;
 
 import org.junit.Test;
@@ -28,9 +30,9 @@ public class CmsLibraryPathTest {
     @Test
     public void publishedDocumentReadsBackAndLauncherVerbsReachTheApp() throws Exception {
         Context app = Host.start(true);
-        Launcher.offline();
+        Host.offline();
         Host.settle(3000);
-        CloudDriveFile file = Launcher.cloudFile("plan1", "plan.pdf");
+        CloudDriveFile file = Library.cloudFile("plan1", "plan.pdf");
         DatabaseImpl.getInstance().addCloudDriveObject(file);
         LegacyCmsAdapter adapter = LegacyZicoApplication.from(app).createCmsAdapter();
 
@@ -50,9 +52,9 @@ public class CmsLibraryPathTest {
         assertTrue(Launcher.query("carousel", "title").containsKey("CLDDRV/plan1"));
 
         // A verb on a document reaches CmsCallback, a side-panel verb CmsMenuAdapter.
-        assertEquals(0, Launcher.execute(Launcher.DOCS, "kindle.content.docs", "CLDDRV/plan1", "notify:carousel_remove"));
+        assertEquals(0, Launcher.execute(Launcher.DOCS, Launcher.DOCS_LIBRARY, "CLDDRV/plan1", "notify:carousel_remove"));
         assertTrue(Launcher.query("carousel", "title").isEmpty());
-        assertEquals(0, Launcher.execute(Launcher.ACTIONS, "kindle.content.actions", "com.amazon.zico/SETTINGS", "open"));
+        assertEquals(0, Launcher.execute(Launcher.ACTIONS, Launcher.ACTIONS_LIBRARY, "com.amazon.zico/SETTINGS", "open"));
         Intent started = Host.nextStartedActivity();
         assertEquals("com.amazon.zico.action.ShowSettings", started.getAction());
     }

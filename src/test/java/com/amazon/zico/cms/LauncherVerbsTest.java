@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Launcher;
+import com.amazon.zico.host.Library;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.persistence.DatabaseImpl;
 
@@ -22,26 +24,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LauncherVerbsTest {
-    private static final String DOCS_LIBRARY = "kindle.content.docs";
 
     @Test
     public void openOpensOrDownloadsAndDeleteRemovesTheDevicesCopy() throws Exception {
         Host.start(true);
-        Launcher.offline();
-        Launcher.syncCloudDrive(Launcher.cloudFile("notes1", "notes.txt"), Launcher.cloudFile("report1", "report.pdf"));
-        File notes = Launcher.download("notes1", "notes.txt");
+        Host.offline();
+        Library.sync(Library.cloudFile("notes1", "notes.txt"), Library.cloudFile("report1", "report.pdf"));
+        File notes = Library.download("notes1", "notes.txt");
 
-        assertEquals(0, Launcher.execute(Launcher.DOCS, DOCS_LIBRARY, "CLDDRV/notes1", "open"));
+        assertEquals(0, Launcher.execute(Launcher.DOCS, Launcher.DOCS_LIBRARY, "CLDDRV/notes1", "open"));
         Intent view = Host.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(notes), view.getData());
         assertEquals("text/plain", view.getType());
 
-        assertEquals(0, Launcher.execute(Launcher.DOCS, DOCS_LIBRARY, "CLDDRV/report1", "open"));
-        assertTrue(Launcher.downloadRequests().contains("report1"));
+        assertEquals(0, Launcher.execute(Launcher.DOCS, Launcher.DOCS_LIBRARY, "CLDDRV/report1", "open"));
+        assertTrue(Host.downloadRequests().contains("report1"));
         assertTrue(Launcher.query("carousel", "key").containsKey("CLDDRV/report1"));
 
-        assertEquals(0, Launcher.execute(Launcher.DOCS, DOCS_LIBRARY, "CLDDRV/notes1", "delete"));
+        assertEquals(0, Launcher.execute(Launcher.DOCS, Launcher.DOCS_LIBRARY, "CLDDRV/notes1", "delete"));
         assertTrue(Host.waitFor(() -> !notes.exists(), 5000));
         Host.settle(2000);
         assertEquals(DocumentLocation.CLOUD, DatabaseImpl.getInstance().getDocument("notes1").location);

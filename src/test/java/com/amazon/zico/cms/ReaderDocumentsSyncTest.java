@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import com.amazon.kindle.cms.api.DocItem;
 import com.amazon.kindle.cms.api.ItemLocation;
 import com.amazon.kindle.cms.host.ReaderAppDocuments;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.LibraryScreen;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.Source;
 import com.amazon.zico.persistence.DatabaseImpl;
@@ -34,7 +37,7 @@ public class ReaderDocumentsSyncTest {
     @Test
     public void libraryListsTheReadersDocumentsAndDropsARemovedOne() throws Exception {
         Context app = Host.start(true);
-        Launcher.offline();
+        Host.offline();
         ReaderAppDocuments.publish(app, "AMZNID0/B00PLAN/4/", "Trip plan", ItemLocation.LOCAL, NONE);
         ReaderAppDocuments.publish(app, "AMZNID0/memo", "Memo", ItemLocation.LOCAL_ONLY, NONE);
         ReaderAppDocuments.publish(app, "SDLDID0>/sdcard/Documents/thesis.pdf", "Thesis", ItemLocation.LOCAL_ONLY, NONE);
@@ -43,10 +46,10 @@ public class ReaderDocumentsSyncTest {
         ActivityController<Activity> library = Host.launch();
         Activity activity = library.get();
         Host.settle(5000);
-        Launcher.tap(activity.getWindow().getDecorView(), "Device");
-        Launcher.takeNewIntent(library);
+        LibraryScreen.show(library, "Device");
 
-        List<String> shown = Launcher.texts(Launcher.list(activity));
+        View list = activity.findViewById(android.R.id.list);
+        List<String> shown = Ui.texts(list);
         assertTrue(shown.toString(), shown.containsAll(List.of("Trip plan", "Memo", "Thesis")));
         assertFalse(shown.contains("Welcome"));
         DocumentsRow plan = DatabaseImpl.getInstance().getDocument("AMZNID0/B00PLAN/4/");
@@ -56,7 +59,7 @@ public class ReaderDocumentsSyncTest {
         assertEquals(Source.SIDELOAD, DatabaseImpl.getInstance().getDocument("SDLDID0>/sdcard/Documents/thesis.pdf").source);
 
         ReaderAppDocuments.remove(app, "AMZNID0/memo");
-        assertTrue(Host.waitFor(() -> !Launcher.texts(Launcher.list(activity)).contains("Memo"), 15000));
-        assertTrue(Launcher.texts(Launcher.list(activity)).contains("Thesis"));
+        assertTrue(Host.waitFor(() -> !Ui.texts(list).contains("Memo"), 15000));
+        assertTrue(Ui.texts(list).contains("Thesis"));
     }
 }

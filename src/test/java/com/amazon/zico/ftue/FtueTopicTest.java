@@ -70,7 +70,7 @@ public class FtueTopicTest {
         topic = Host.startActivity(new Intent(sync.getIntent())).get();
         ConnectivityManager connectivity = (ConnectivityManager) topic.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Host.offline();
         Ui.tap(topic, SEND);
         assertEquals("No network connection", Ui.texts(ShadowDialog.getLatestDialog()).get(0));
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);

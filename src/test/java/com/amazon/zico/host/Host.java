@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
@@ -15,6 +18,7 @@ import android.os.IInterface;
 import android.os.Looper;
 
 import com.amazon.android.app.AmazonDownloadManager;
+import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.android.softkey.SoftkeyBarManager;
 import com.amazon.clouddrive.server.CloudDriveServer;
 import com.amazon.clouddrive.server.CloudDriveTrust;
@@ -30,7 +34,9 @@ import com.amazon.kindle.cms.ipc.Constants;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.security.GeneralSecurityException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -41,6 +47,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The device's part, under Robolectric (the app's host here): what the system and the other programs
@@ -117,6 +124,35 @@ public final class Host {
         MAPAccountManager.addAccount(ACCOUNT);
         CustomerAttributeStore.setAttribute(ACCOUNT, "com.amazon.dcp.sso.property.deviceemail", DEVICE_EMAIL);
         CustomerAttributeStore.setAttribute(ACCOUNT, "PFM", MARKETPLACE);
+    }
+
+    /** Puts the device on a connected network of this type (ConnectivityManager.TYPE_WIFI, TYPE_MOBILE). */
+    public static void network(int type) {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The device has no network. */
+    public static void offline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(null);
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** The app's download requests the device download manager holds, by object id. */
+    public static List<String> downloadRequests() {
+        IAmazonDownloadManager manager = (IAmazonDownloadManager) RuntimeEnvironment.getApplication().getSystemService("amazon_download");
+        IAmazonDownloadManager.IQuery query = manager.createQuery();
+        query.setFilterBySelf();
+        IAmazonDownloadManager.ResultSet rows = query.runQuery();
+        List<String> ids = new ArrayList<>();
+        while (rows.moveToNext()) {
+            ids.add(rows.getAppDownloadId());
+        }
+        rows.close();
+        return ids;
     }
 
     /** Starts the activity the launcher starts for this package. */

@@ -1,13 +1,10 @@
 package com.amazon.zico.host;
 
+import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,81 +16,51 @@ public final class LibraryScreen {
     private LibraryScreen() {
     }
 
+    /**
+     * Puts the cloud sample on the drive, starts the device signed in and opens the library, once
+     * its first sync has listed the sample's documents on the cloud list (by recent).
+     */
+    public static ActivityController<Activity> openOnCloudSample() {
+        CloudSample.fill(Host.cloudDrive);
+        Host.start(true);
+        ActivityController<Activity> library = Host.launch();
+        if (!Host.waitFor(() -> rows(library.get()).equals(asList(CloudSample.BY_RECENT)), 15000)) {
+            throw new AssertionError("The cloud list shows " + rows(library.get()));
+        }
+        return library;
+    }
+
     /** The titles of the list's rows, top to bottom. */
     public static List<String> rows(Activity activity) {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            titles.add(texts(list.getChildAt(i), new ArrayList<>()).get(0));
+            titles.add(Ui.texts(list.getChildAt(i)).get(0));
         }
         return titles;
     }
 
-    /** Taps the shown view with this text, on the screen or in the open drop-down. */
-    public static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        PopupWindow dropDown = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        if (view == null && dropDown != null && dropDown.isShowing()) {
-            view = find(dropDown.getContentView(), text);
-        }
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
-        }
-        view.performClick();
-        Host.settle(3000);
-    }
-
-    /** Chooses a sort in the header's refine menu. */
-    public static void sort(Activity activity, String sort) {
-        tap(activity, "Sort \u25be");
-        tap(activity, sort);
-    }
-
-    /** Taps the list row with this title. */
-    public static void tapRow(Activity activity, String title) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        int index = rows(activity).indexOf(title);
-        if (index < 0) {
-            throw new AssertionError("no row " + title + " in " + rows(activity));
-        }
-        int position = list.getFirstVisiblePosition() + index;
-        list.performItemClick(list.getChildAt(index), position, list.getItemIdAtPosition(position));
-        Host.settle(3000);
-    }
-
     /**
-     * Hands the library the intent it started for itself (DocumentsActivity is singleTop), as the
-     * system does: paused, the new intent, resumed.
+     * Taps the header's Cloud or Device toggle and hands the library the intent it started for
+     * itself (DocumentsActivity is singleTop), as the system does; the list loads.
      */
-    public static void takeNewIntent(ActivityController<? extends Activity> controller) {
-        controller.pause().newIntent(Host.nextStartedActivity()).resume();
+    public static void show(ActivityController<? extends Activity> library, String location) {
+        Ui.tap(library.get(), location);
+        Ui.deliver(library, Host.nextStartedActivity());
+    }
+
+    /** Chooses a sort in the header's refine menu, a drop-down. */
+    public static void sort(Activity activity, String sort) {
+        Ui.tap(activity, "Sort \u25be");
+        Ui.tap(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), sort);
         Host.settle(3000);
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view.isShown() && view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** Long-presses the document's row and taps the action in the bulk-select bar. */
+    public static void act(Activity activity, String document, String action) {
+        Ui.longPressRow(activity, document);
+        Host.settle(1000);
+        Ui.tap(activity, action);
+        Host.settle(3000);
     }
 }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.android.controller.ActivityController;
@@ -90,6 +91,20 @@ public final class Ui {
         if (view == null) {
             throw new AssertionError("No row \"" + text + "\" on the screen: " + texts(root));
         }
+        return rowOf(view);
+    }
+
+    public static View row(Activity activity, String text) {
+        return row(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The texts of the list row that shows this text, or none while no row shows it. */
+    public static List<String> rowTexts(Activity activity, String text) {
+        View view = find(activity, text);
+        return view == null ? Collections.<String>emptyList() : texts(rowOf(view));
+    }
+
+    private static View rowOf(View view) {
         while (!(view.getParent() instanceof ListView)) {
             view = (View) view.getParent();
         }
@@ -111,26 +126,30 @@ public final class Ui {
 
     /** Long-presses a list row. */
     public static void longPressRow(Activity activity, String text) {
-        row(activity.getWindow().getDecorView(), text).performLongClick();
+        row(activity, text).performLongClick();
         Host.idle();
     }
 
     /**
      * Hands an intent to a running activity, as the system does for a singleTop activity on top:
-     * pause, onNewIntent, resume.
+     * pause, onNewIntent, resume; then lets the app work (the activity loads what the intent asks for).
      */
     public static void deliver(ActivityController<? extends Activity> controller, Intent intent) {
         controller.pause().newIntent(intent).resume();
-        Host.idle();
+        Host.settle(3000);
     }
 
     /** Saves a small document into a folder of the device's shared storage, as a user or an app would. */
     public static File saveToDevice(String folder, String name) throws IOException {
+        return saveToDevice(folder, name, "The content of " + name);
+    }
+
+    public static File saveToDevice(String folder, String name, String content) throws IOException {
         File directory = Environment.getExternalStoragePublicDirectory(folder);
         directory.mkdirs();
         File file = new File(directory, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("The content of " + name).getBytes(StandardCharsets.UTF_8));
+            out.write(content.getBytes(StandardCharsets.UTF_8));
         }
         return file;
     }

@@ -8,14 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.event.DownloadStateChangeEvent;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.DocumentsError;
 import com.amazon.zico.model.DownloadState;
@@ -48,19 +48,19 @@ public class DownloadCancelTest {
         List<DownloadStateChangeEvent> events = Library.recordStates(id);
         Activity library = Host.launch().get();
         Host.settle(2000);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Host.offline();
 
-        Library.tapRow(library, "memo");
-        assertTrue(Host.waitFor(() -> Library.row(library, "memo").contains("Queued"), 10000));
+        Ui.tapRow(library, "memo");
+        assertTrue(Host.waitFor(() -> Ui.rowTexts(library, "memo").contains("Queued"), 10000));
         assertEquals(DownloadState.PAUSED, events.get(2).getState());
         assertEquals(DocumentsError.DownloadingErrorRetryable, events.get(2).getError());
 
-        Library.tap(library, "memo", "Queued");
+        Ui.tap(Ui.row(library, "memo"), "Queued");
         assertTrue(Host.waitFor(() -> events.size() == 4, 10000));
         assertEquals(DownloadState.IDLE, events.get(3).getState());
         assertEquals(DocumentsError.None, events.get(3).getError());
         Host.settle(1000);
-        assertEquals(asList("memo"), Library.row(library, "memo"));
+        assertEquals(asList("memo"), Ui.rowTexts(library, "memo"));
         assertEquals(DocumentLocation.CLOUD, DatabaseImpl.getInstance().getDocumentLocation(id));
         assertEquals(DocumentsError.None, DatabaseImpl.getInstance().getDocument(id).getError());
         assertFalse(new File(app.getExternalFilesDir(null), id + "/memo.pdf").exists());

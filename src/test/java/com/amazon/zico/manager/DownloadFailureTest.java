@@ -10,6 +10,8 @@ import android.app.Application;
 
 import com.amazon.zico.activity.ErrorDialogActivity;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.DocumentsError;
 import com.amazon.zico.persistence.DatabaseImpl;
@@ -41,8 +43,8 @@ public class DownloadFailureTest {
         Host.settle(2000);
         Host.cloudDrive.stop();
 
-        Library.tapRow(library, "memo");
-        assertTrue(Host.waitFor(() -> Library.row(library, "memo").contains("Error"), 20000));
+        Ui.tapRow(library, "memo");
+        assertTrue(Host.waitFor(() -> Ui.rowTexts(library, "memo").contains("Error"), 20000));
         DocumentsRow row = DatabaseImpl.getInstance().getDocument(id);
         assertEquals(DocumentsError.ObjectDownloadError, row.getError());
         assertEquals(DocumentLocation.CLOUD, row.location);
@@ -51,7 +53,7 @@ public class DownloadFailureTest {
 
         // The list reloads the row with its error.
         Host.settle(3000);
-        Library.tapRow(library, "memo");
+        Ui.tapRow(library, "memo");
         assertEquals(ErrorDialogActivity.class.getName(), Host.nextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,6 +12,8 @@ import android.net.Uri;
 
 import com.amazon.zico.event.DownloadStateChangeEvent;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.DownloadState;
 import com.amazon.zico.persistence.DatabaseImpl;
@@ -45,16 +47,16 @@ public class DownloadTest {
         Activity library = Host.launch().get();
         Host.settle(2000);
 
-        Library.tapRow(library, "memo");
+        Ui.tapRow(library, "memo");
         File file = new File(app.getExternalFilesDir(null), id + "/memo.pdf");
-        assertTrue(Host.waitFor(() -> Library.row(library, "memo").contains("On device"), 10000));
+        assertTrue(Host.waitFor(() -> Ui.rowTexts(library, "memo").contains("On device"), 10000));
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
         assertEquals(DocumentLocation.CLOUD_DEVICE, DatabaseImpl.getInstance().getDocumentLocation(id));
         List<DownloadState> states = new ArrayList<>();
         events.forEach(event -> states.add(event.getState()));
         assertEquals(asList(DownloadState.STARTING, DownloadState.PENDING, DownloadState.RUNNING, DownloadState.IDLE), states);
 
-        Library.tapRow(library, "memo");
+        Ui.tapRow(library, "memo");
         Intent[] open = new Intent[1];
         assertTrue(Host.waitFor(() -> (open[0] = Host.nextStartedActivity()) != null, 5000));
         assertEquals(Intent.ACTION_VIEW, open[0].getAction());

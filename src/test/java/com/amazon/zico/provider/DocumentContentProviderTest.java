@@ -12,9 +12,9 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.persistence.DatabaseImpl;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -34,11 +34,7 @@ public class DocumentContentProviderTest {
      */
     @Test
     public void givesADocumentsNameSizeTypeAndReadOnlyBytes() throws IOException {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "minutes.pdf"))) {
-            out.write("%PDF-1.4 minutes".getBytes());
-        }
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "minutes.pdf", "%PDF-1.4 minutes");
         ContentResolver resolver = Host.start(false).getContentResolver();
         Host.settle(5000);
         Uri uri = DocumentContentProvider.idToUri(DatabaseImpl.getInstance().getAllDocuments().get(0).objectId);

@@ -9,13 +9,13 @@ import android.database.Cursor;
 import android.os.Environment;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.model.SourceGroup;
 import com.amazon.zico.persistence.DocumentsRow;
 import com.amazon.zico.util.QueryParts;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -30,10 +30,7 @@ public class DocumentsProviderTest {
     /** J23: the device list's query answers the library's rows, and its cursor is told of a change. */
     @Test
     public void answersTheListQueryAndNotifiesItsCursor() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dir.mkdirs();
-        File file = new File(dir, "minutes.pdf");
-        new FileOutputStream(file).close();
+        File file = Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "minutes.pdf");
         ContentResolver resolver = Host.start(false).getContentResolver();
         Host.settle(5000);
 

@@ -3,12 +3,9 @@ package com.amazon.zico.service;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.amazon.zico.ZicoEventDispatcher;
 import com.amazon.zico.host.CloudSample;
@@ -25,9 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -43,10 +38,7 @@ public class CloudSyncTest {
         String[] ids = CloudSample.fill(Host.cloudDrive);
         Host.start(true);
         // On Wi-Fi, the sync asks the drive for changes every 10 seconds.
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Host.network(ConnectivityManager.TYPE_WIFI);
         Activity activity = Host.launch().get();
         assertTrue(Host.waitFor(() -> LibraryScreen.rows(activity).equals(asList(CloudSample.BY_RECENT)), 15000));
         List<String> names = new ArrayList<>();

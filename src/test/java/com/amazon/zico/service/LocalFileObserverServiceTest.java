@@ -7,12 +7,12 @@ import android.os.Environment;
 import android.os.FileObserver;
 
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.persistence.DatabaseImpl;
 import com.amazon.zico.persistence.DocumentsRow;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -34,12 +34,10 @@ public class LocalFileObserverServiceTest {
      */
     @Test
     public void downloadsAndAttachmentsEnterTheLibraryAndAreFollowed() throws Exception {
-        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File attachments = Environment.getExternalStoragePublicDirectory("Attachments");
-        File report = write(downloads, "report.pdf");
-        write(downloads, "song.mp3");
-        write(attachments, "letter.docx");
-        write(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "other.pdf");
+        File report = Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "report.pdf");
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "song.mp3");
+        Ui.saveToDevice("Attachments", "letter.docx");
+        Ui.saveToDevice(Environment.DIRECTORY_DOCUMENTS, "other.pdf");
 
         Host.start(false);
         Host.settle(5000);
@@ -47,14 +45,14 @@ public class LocalFileObserverServiceTest {
 
         // The kernel's part: Robolectric's FileObserver reports deletions only, so the end of a
         // write and an open are delivered here as inotify would.
-        write(downloads, "notes.txt");
+        Ui.saveToDevice(Environment.DIRECTORY_DOWNLOADS, "notes.txt");
         observer(0).onEvent(FileObserver.CLOSE_WRITE, "notes.txt");
         observer(1).onEvent(FileObserver.OPEN, "letter.docx");
         assertTrue(report.delete());
         assertTrue(Host.waitFor(() -> !library().containsKey("report.pdf"), 5000));
 
         assertEquals("{letter.docx=email_attachment, notes.txt=web_download}", library().toString());
-        assertEquals(DocumentsRow.TOUCH_ACTION_OPENED, row("letter.docx").lastTouchedAction);
+        assertEquals(DocumentsRow.TOUCH_ACTION_OPENED, Library.row("letter.docx").lastTouchedAction);
     }
 
     private static Map<String, String> library() {
@@ -65,28 +63,10 @@ public class LocalFileObserverServiceTest {
         return names;
     }
 
-    private static DocumentsRow row(String name) {
-        for (DocumentsRow row : DatabaseImpl.getInstance().getAllDocuments()) {
-            if (row.name.equals(name)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static FileObserver observer(int index) throws ReflectiveOperationException {
         Field field = LocalFileObserverService.class.getDeclaredField("observers");
         field.setAccessible(true);
         return ((List<FileObserver>) field.get(Host.service(LocalFileObserverService.class))).get(index);
-    }
-
-    static File write(File dir, String name) throws IOException {
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(("content of " + name).getBytes());
-        }
-        return file;
     }
 }

@@ -6,30 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.PowerManager;
 import android.provider.Settings;
 
 import com.amazon.zico.factory.IntentFactory;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Library;
 import com.amazon.zico.manager.internal.CdsManagerIdsUtil;
 import com.amazon.zico.model.UploadState;
 import com.amazon.zico.persistence.DatabaseImpl;
 import com.amazon.zico.persistence.DocumentsRow;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 
 /** J14's decisions: the size limit over the mobile network, and a failure worth retrying. */
@@ -51,7 +46,7 @@ public class UploadDecisionsTest {
         queue(small, exactlyTheLimit);
         queue(large, new byte[2 * MB]);
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        Host.network(ConnectivityManager.TYPE_MOBILE);
         Settings.System.putInt(app.getContentResolver(), "DOWNLOAD_MAX_BYTES_OVER_MOBILE", 1);
         runUploads(app);
         assertArrayEquals(exactlyTheLimit, Host.cloudDrive.content(small));
@@ -60,7 +55,7 @@ public class UploadDecisionsTest {
         assertEquals(UploadState.PENDING, row(large).uploadState);
 
         // On Wi-Fi the size does not count, but the service cannot be reached.
-        network(ConnectivityManager.TYPE_WIFI);
+        Host.network(ConnectivityManager.TYPE_WIFI);
         Host.cloudDrive.stop();
         runUploads(app);
         assertEquals(UploadState.PENDING, row(large).uploadState);
@@ -73,17 +68,9 @@ public class UploadDecisionsTest {
     /** The file as a finished download leaves it, with new content, and the row marked for upload. */
     private static void queue(String cloudId, byte[] content) throws Exception {
         DocumentsRow row = row(cloudId);
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), row.objectId + "/" + row.name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        DatabaseImpl.getInstance().setDocumentsLocalPath(row.objectId, file.getAbsolutePath());
+        Library.download(row.objectId, row.name, content);
         row.uploadState = UploadState.PENDING;
         DatabaseImpl.getInstance().updateUploadState(row);
-    }
-
-    private static void network(int type) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Resumes the uploads and waits until that run has taken and released its wake lock. */

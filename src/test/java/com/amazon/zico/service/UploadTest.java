@@ -14,6 +14,7 @@ import com.amazon.kindle.cms.host.ReaderAppDocuments;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.factory.IntentFactory;
 import com.amazon.zico.host.Host;
+import com.amazon.zico.host.Ui;
 import com.amazon.zico.model.DocumentLocation;
 import com.amazon.zico.persistence.DatabaseImpl;
 import com.amazon.zico.persistence.DocumentsRow;
@@ -42,9 +43,7 @@ public class UploadTest {
     @Test
     public void sideloadedDocumentIsUploadedAndStaysListedAfterTheNextSync() throws Exception {
         Application app = Host.start(true);
-        File file = new File(Environment.getExternalStorageDirectory(), "Documents/thesis.pdf");
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), "first".getBytes(StandardCharsets.UTF_8));
+        File file = Ui.saveToDevice(Environment.DIRECTORY_DOCUMENTS, "thesis.pdf", "first");
         String key = "SDLDID0>" + file.getAbsolutePath();
         ReaderAppDocsProvider.hold(key, file);
         ReaderAppDocuments.publish(app, key, "Thesis", ItemLocation.LOCAL_ONLY, EnumSet.noneOf(DocItem.GlobalFlag.class));
