@@ -17,6 +17,8 @@ public final class Constants {
     public static final String APP_PACKAGE = "com.amazon.zico";
 
     public static final String CMS_DOCS_ITEM_TYPE = "kindle.content.docs";
+    /** The reader app, which serves the com.amazon.kindle.action.* service intents. */
+    public static final String READER_APP_PACKAGE = "com.amazon.kindle";
     public static final String DOCS_APP_CMS_ID_PREFIX = "CLDDRV/";
     /**
      * Supported document file extensions.

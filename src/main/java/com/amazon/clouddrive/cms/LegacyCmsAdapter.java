@@ -32,6 +32,7 @@ import com.amazon.kindle.cms.api.SortableName;
 import com.amazon.kindle.cms.api.SyncIdentifier;
 import com.amazon.kindle.cms.api.Thumbnail;
 import com.amazon.kindle.cms.api.Update;
+import com.amazon.zico.Constants;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.legacy.R;
 import com.amazon.zico.manager.DocsDownloadManager;
@@ -227,7 +228,7 @@ public abstract class LegacyCmsAdapter {
         final Intent intent = new Intent();
         intent.setAction("com.amazon.kindle.action.FORCED_SYNC_METADATA");
         // The reader app's service: a service intent names its package (implicit ones throw).
-        intent.setPackage("com.amazon.kindle");
+        intent.setPackage(Constants.READER_APP_PACKAGE);
         context.startService(intent);
     }
 

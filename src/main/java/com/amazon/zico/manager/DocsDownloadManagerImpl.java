@@ -315,7 +315,7 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
 
             Intent downloadIntent = new Intent();
             downloadIntent.setAction("com.amazon.kindle.action.DOWNLOAD");
-            downloadIntent.setPackage("com.amazon.kindle");
+            downloadIntent.setPackage(Constants.READER_APP_PACKAGE);
             downloadIntent.putExtra("bookId", objectId);
             LegacyZicoApplication.getInstance().startService(downloadIntent);
             return;
@@ -511,7 +511,7 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
         if (LegacyCmsAdapter.isReaderAppObjectId(objectId)) {
             Intent downloadIntent = new Intent();
             downloadIntent.setAction("com.amazon.kindle.action.CANCEL_DOWNLOAD");
-            downloadIntent.setPackage("com.amazon.kindle");
+            downloadIntent.setPackage(Constants.READER_APP_PACKAGE);
             downloadIntent.putExtra("bookId", objectId);
             LegacyZicoApplication.getInstance().startService(downloadIntent);
             return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 
 import com.amazon.kindle.cms.api.DocItem;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13, CMS part: the reader app's personal and side-loaded documents enter the library. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,13 @@ public class ReaderDocumentsSyncTest {
         ReaderAppDocuments.remove(app, "AMZNID0/memo");
         assertTrue(Host.waitFor(() -> !Ui.texts(list).contains("Memo"), 15000));
         assertTrue(Ui.texts(list).contains("Thesis"));
+
+        // Deleting a side-loaded document from the device asks the reader app to delete it.
+        LibraryScreen.act(activity, "Thesis", "Delete");
+        Ui.tap(ShadowDialog.getLatestDialog(), "Delete");
+        Host.settle(3000);
+        Intent delete = Host.otherProgramsServices.get(Host.otherProgramsServices.size() - 1);
+        assertEquals("com.amazon.kindle.action.DELETE_BULK", delete.getAction());
+        assertEquals(List.of("SDLDID0>/sdcard/Documents/thesis.pdf"), delete.getStringArrayListExtra("bookIds"));
     }
 }

@@ -65,6 +65,8 @@ public final class Host {
     public static final CloudDriveServer cloudDrive = new CloudDriveServer(8443);
 
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Service intents the app sent to other programs (the reader app's), oldest first. */
+    public static final List<Intent> otherProgramsServices = new ArrayList<>();
     private static int startId;
     private static boolean serversStarted;
 
@@ -200,6 +202,7 @@ public final class Host {
                 ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
                 if (info == null) {
                     // Another program's service (the reader app's): the app's request is recorded only.
+                    otherProgramsServices.add(intent);
                     continue;
                 }
                 component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);

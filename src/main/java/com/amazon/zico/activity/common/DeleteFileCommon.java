@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.amazon.clouddrive.task.DeleteFromCloudThread;
 import com.amazon.clouddrive.task.DeleteLocalDocumentThread;
+import com.amazon.zico.Constants;
 import com.amazon.zico.app.LegacyZicoApplication;
 import com.amazon.zico.model.DocsListingObject;
 import com.amazon.zico.model.DocumentLocation;
@@ -90,6 +91,7 @@ public class DeleteFileCommon {
         final Context appContext = LegacyZicoApplication.getInstance().getApplicationContext();
         final Intent intent = new Intent();
         intent.setAction("com.amazon.kindle.action.DELETE");
+        intent.setPackage(Constants.READER_APP_PACKAGE);
         intent.putExtra("bookId", bookId);
         appContext.startService(intent);
     }
@@ -98,6 +100,7 @@ public class DeleteFileCommon {
         final Context appContext = LegacyZicoApplication.getInstance().getApplicationContext();
         final Intent intent = new Intent();
         intent.setAction("com.amazon.kindle.action.DELETE_BULK");
+        intent.setPackage(Constants.READER_APP_PACKAGE);
         intent.putStringArrayListExtra("bookIds", bookIds);
         appContext.startService(intent);
     }
