@@ -175,7 +175,13 @@ public final class Host {
         }
         try {
             Class<T> activityClass = (Class<T>) Class.forName(component.getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+            ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).create();
+            // An activity that finishes in onCreate goes straight to onDestroy, as on a device.
+            if (controller.get().isFinishing()) {
+                controller.destroy();
+            } else {
+                controller.start().postCreate(null).resume().visible();
+            }
             idle();
             return controller;
         } catch (ClassNotFoundException e) {
