@@ -56,7 +56,7 @@ public class CloudDriveServer {
 
     /**
      * The server's key and certificate, relative to the project folder (the working directory of
-     * the tests and the start program); {@link CloudDriveTrust} uses it as the trust store.
+     * the tests and the start program); the host trusts its certificate.
      */
     public static final String KEYSTORE_PATH = "stubs/com/amazon/clouddrive/server/server.p12";
     public static final String KEYSTORE_PASSWORD = "clouddrive";
@@ -269,7 +269,7 @@ public class CloudDriveServer {
         termsOfUse = null;
     }
 
-    static KeyStore keyStore() throws IOException, GeneralSecurityException {
+    public static KeyStore keyStore() throws IOException, GeneralSecurityException {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE_PATH)) {
             store.load(in, KEYSTORE_PASSWORD.toCharArray());

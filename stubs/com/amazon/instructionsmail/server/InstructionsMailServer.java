@@ -104,7 +104,7 @@ public final class InstructionsMailServer {
         }
     }
 
-    static KeyStore keyStore() throws IOException, GeneralSecurityException {
+    public static KeyStore keyStore() throws IOException, GeneralSecurityException {
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE_PATH)) {
             store.load(in, KEYSTORE_PASSWORD);

@@ -21,23 +21,30 @@ import com.amazon.android.app.AmazonDownloadManager;
 import com.amazon.android.app.IAmazonDownloadManager;
 import com.amazon.android.softkey.SoftkeyBarManager;
 import com.amazon.clouddrive.server.CloudDriveServer;
-import com.amazon.clouddrive.server.CloudDriveTrust;
 import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.identity.auth.device.api.MAPAccountManager;
 import com.amazon.instructionsmail.server.InstructionsMailServer;
-import com.amazon.instructionsmail.server.InstructionsMailTrust;
 import com.amazon.kindle.cms.host.CmsHostProvider;
 import com.amazon.kindle.cms.host.CmsHostService;
 import com.amazon.kindle.cms.host.ReaderAppDocsProvider;
 import com.amazon.kindle.cms.ipc.Constants;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -97,29 +104,52 @@ public final class Host {
         return app;
     }
 
-    /** Starts the outside services the app talks to, with their certificate trusted as a device would. */
+    /** Starts the outside services the app talks to, with their certificates trusted as a device would. */
     private static void startServers() {
         try {
-            CloudDriveTrust.install();
+            trustServers();
             if (!serversStarted) {
                 cloudDrive.start();
                 serversStarted = true;
             }
-        } catch (IOException | GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-        // After CloudDriveTrust, which replaces the trust store: this one adds to it.
-        startMailServer();
-    }
-
-    /** Starts the instructions-mail service's stand-in, and makes the JVM trust its certificate too. */
-    public static void startMailServer() {
-        try {
-            InstructionsMailTrust.install();
             InstructionsMailServer.start();
         } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Makes the stand-in servers' certificates the ones trusted for TLS, with verification left on:
+     * for java.net (the default SSLContext and HttpsURLConnection's socket factory) and, through the
+     * javax.net.ssl.trustStore properties, for every context made with default trust managers, as
+     * Apache httpclient's SSLSocketFactory.getSocketFactory() makes its own. This relies on the
+     * JDK's TLS provider: under Robolectric, Conscrypt is off (conscryptMode=OFF).
+     */
+    private static void trustServers() throws IOException, GeneralSecurityException {
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        for (KeyStore server : new KeyStore[] {CloudDriveServer.keyStore(), InstructionsMailServer.keyStore()}) {
+            for (String alias : Collections.list(server.aliases())) {
+                trusted.setCertificateEntry(alias, server.getCertificate(alias));
+            }
+        }
+        char[] password = "changeit".toCharArray();
+        File file = File.createTempFile("trust", ".p12");
+        file.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(file)) {
+            trusted.store(out, password);
+        }
+
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(trusted);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        SSLContext.setDefault(context);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+
+        System.setProperty("javax.net.ssl.trustStore", file.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        System.setProperty("javax.net.ssl.trustStorePassword", new String(password));
     }
 
     public static void signIn() {
