@@ -452,7 +452,8 @@ public class DocumentsActivity extends FileListingCommonActivity implements Load
   @Override
   protected void exitBulkSelectMode() {
     LOG.trace("exitBulkSelectMode");
-    Cursor cursor = mAdapter.getCursor();
+    // The smart view path leaves mAdapter unassigned: its groups are in the smart view adapter.
+    Cursor cursor = mAdapter != null ? mAdapter.getCursor() : smartViewAdapter.getCursor();
     boolean noDocuments = cursor == null || cursor.getCount() == 0;
     BulkSelectMode currentMode = libraryController.getBulkSelectMode();
     // A library with no rows (or no cursor yet) disables bulk select. Otherwise it returns to

@@ -204,8 +204,8 @@ public class DocumentsView extends LinearLayout implements LibraryView {
      */
     @Override
     public boolean isBulkSelectModeAllowed() {
-        // Requires setAdapter(CursorAdapter) to have run, and counts only that adapter's rows.
-        return mListAdapter.getCount() > 0;
+        // Counts the rows of the adapter shown, chosen as getSelection chooses it.
+        return (isInSmartViews() ? smartViewAdapter.getGroupCount() : mListAdapter.getCount()) > 0;
     }
 
     private void updateVisibleItems() {
