@@ -865,7 +865,8 @@ public class DocumentsActivity extends FileListingCommonActivity implements Load
     beginTraceSection("DocumentsActivity.onLoadFinished");
     LOG.trace("onLoadFinished: Count: {}", newCursor.getCount());
     if (settings.isSmartViewsEnabled() && getState().sourceGroup == SourceGroup.ALL_DOCS) {
-      smartViewAdapter.setGroupCursor(newCursor);
+      // The old groups' children cursors are released; each group reloads its children.
+      smartViewAdapter.changeCursor(newCursor);
       // Every group is expanded after each load, so groups collapsed by the user reopen on reload.
       expandAllChildren();
     } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.database.Cursor;
 import android.database.MergeCursor;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CursorTreeAdapter;
@@ -70,9 +71,10 @@ public class SmartViewAdapter extends CursorTreeAdapter implements SectionIndexe
     @Inject
     public SmartViewAdapter(final AbstractActivity activity, final DocumentsViewAdapterHelper documentsViewAdapterHelper, CmsApiAdapter cmsApiAdapter) {
         // The adapter starts with no group cursor, so it shows no groups until a group cursor is
-        // supplied. Java requires the super call first, so the null checks below run only after
-        // the base class already has the activity.
-        super(null, activity);
+        // supplied. It does not requery on content changes: the loader reloads the groups. Java
+        // requires the super call first, so the null checks below run only after the base class
+        // already has the activity.
+        super(null, activity, false);
         Preconditions.checkNotNull(activity);
         Preconditions.checkNotNull(documentsViewAdapterHelper);
         Preconditions.checkNotNull(cmsApiAdapter);
@@ -220,11 +222,16 @@ public class SmartViewAdapter extends CursorTreeAdapter implements SectionIndexe
         Cursor childCursor = null;
         // Any failure is logged at debug level and null is returned, which leaves the group
         // without children. If the load returns null, moveToFirst throws, and that lands here too.
+        // The load runs on the calling thread, the main thread, so its disk reads are let through
+        // the thread policy for this load alone.
+        StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
             childCursor = cursorLoader.loadInBackground();
             childCursor.moveToFirst();
         } catch (Exception e) {
             LOG.debug(e.getMessage());
+        } finally {
+            StrictMode.setThreadPolicy(threadPolicy);
         }
         return childCursor;
     }
