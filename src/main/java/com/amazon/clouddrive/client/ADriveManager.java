@@ -31,6 +31,7 @@ import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -156,9 +157,17 @@ public class ADriveManager implements CloudDriveManager {
             if (tous.isEmpty()) {
                 throw new CloudDriveException(Reason.IllegalServiceState, "Couldn't get any TOUs from Cloud Drive. Can't create account.");
             }
-            // Duplicate versions collapse in the set. last() is the greatest by String order, so
-            // "10" sorts before "9".
-            TreeSet<String> sortedTouVersions = new TreeSet<String>();
+            // Duplicate versions collapse in the set. last() is the greatest version, ordered by
+            // length first, so "10" sorts after "9".
+            TreeSet<String> sortedTouVersions = new TreeSet<String>(new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    if (a.length() != b.length()) {
+                        return a.length() < b.length() ? -1 : 1;
+                    }
+                    return a.compareTo(b);
+                }
+            });
             for (TermsOfUse tou : tous) {
                 sortedTouVersions.add(tou.getVersion());
             }
