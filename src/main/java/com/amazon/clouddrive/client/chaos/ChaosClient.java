@@ -443,7 +443,11 @@ public class ChaosClient implements CloudDriveClient {
     public CustomerInformation getUserStorage(String tid, OperationMonitor operationMonitor)
             throws CloudDriveException, InterruptedException {
         chaos();
-        return mClient.getUserStorage(tid, new ChaosMonitor(operationMonitor));
+        try {
+            return mClient.getUserStorage(tid, new ChaosMonitor(operationMonitor));
+        } catch (ChaosRuntimeException e) {
+            throw new CloudDriveException();
+        }
     }
 
     @Override
