@@ -927,7 +927,9 @@ public class MockCloudDriveClient implements CloudDriveClient {
 			final String field = object.getColumnName(i);
 			final FieldType fieldType = fieldTypes.get(field);
 			if (field.equals("keyName")) {
-				json.put(field, object.getString(i).toUpperCase(Locale.getDefault()));
+				final String keyName = object.getString(i);
+				json.put(field, keyName == null ? null
+					: keyName.toUpperCase(Locale.getDefault()));
 			} else if (fieldType == null) {
 				json.put(field, object.getString(i));
 			} else {
@@ -1336,7 +1338,9 @@ public class MockCloudDriveClient implements CloudDriveClient {
 		final Cursor conflictCursor = getChild(newParentId, destinationName,
 			new String[]{"objectId", "type"});
 		// At most one row can match because of the unique (parentObjectId, name) constraint.
-		final boolean conflict = conflictCursor.getCount() == 1;
+		final boolean conflict = conflictCursor.getCount() == 1
+			&& !conflictCursor.getString(0).equals(
+			object.getAsString("objectId"));
 		String conflictId = null;
 		ObjectType conflictType = null;
 		if (conflict) {
