@@ -51,10 +51,12 @@ public class CloudDriveFile extends CloudDriveObject {
 
     @Override
     public boolean equals(Object object) {
-        if (object instanceof CloudDriveFile) {
+        if (object == this) {
+            return true;
+        } else if (object instanceof CloudDriveFile) {
             CloudDriveFile cloudDriveFile = (CloudDriveFile) object;
             // Extension, name, object id and ASIN must all be non-null and match; any null field
-            // makes the result false.
+            // makes the result false when compared with any other object.
             return getExtension() != null && getExtension().equals(cloudDriveFile.getExtension()) &&
                    getName() != null && getName().equals(cloudDriveFile.getName()) &&
                    getObjectId() != null && getObjectId().equals(cloudDriveFile.getObjectId()) &&
