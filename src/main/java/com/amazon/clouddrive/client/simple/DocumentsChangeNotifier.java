@@ -64,7 +64,7 @@ public class DocumentsChangeNotifier
    */
   public void notifyDocumentListingFetchComplete(Date refreshStart)
   {
-    for (OnDocumentListingChange listener : mListeners)
+    for (OnDocumentListingChange listener : new Vector<OnDocumentListingChange>(mListeners))
     {
       listener.onDocumentListingFetchComplete(refreshStart);
     }
@@ -72,7 +72,7 @@ public class DocumentsChangeNotifier
 
   public void notifyDocumentListingFetchSuccess(Date refreshStart, boolean changed)
   {
-    for (OnDocumentListingChange listener : mListeners)
+    for (OnDocumentListingChange listener : new Vector<OnDocumentListingChange>(mListeners))
     {
       listener.onDocumentListingFetchSuccess(refreshStart, changed);
     }
@@ -80,7 +80,7 @@ public class DocumentsChangeNotifier
 
   public void notifyDocumentListingFetchFail(Date refreshStart, Exception e)
   {
-    for (OnDocumentListingChange listener : mListeners)
+    for (OnDocumentListingChange listener : new Vector<OnDocumentListingChange>(mListeners))
     {
       listener.onDocumentListingFetchFail(refreshStart, e);
     }
@@ -88,7 +88,7 @@ public class DocumentsChangeNotifier
 
   public void notifyDocumentListingFetchStart(Date refreshStart)
   {
-    for (OnDocumentListingChange listener : mListeners)
+    for (OnDocumentListingChange listener : new Vector<OnDocumentListingChange>(mListeners))
     {
       listener.onDocumentListingFetchStart(refreshStart);
     }
@@ -96,7 +96,7 @@ public class DocumentsChangeNotifier
 
   public void notifyDocumentListingFetchCancel(Date refreshStart)
   {
-    for (OnDocumentListingChange listener : mListeners)
+    for (OnDocumentListingChange listener : new Vector<OnDocumentListingChange>(mListeners))
     {
       listener.onDocumentListingFetchCancel(refreshStart);
     }
