@@ -63,7 +63,7 @@ public class CloudDriveSSOHttpClient extends CloudDriveHttpClientBase {
     //authentication module
     private MAPAccountManager amazonAccount;
     /**
-     * authFactory and authMethod stay null when no account existed at construction time.
+     * authFactory and authMethod stay null until an account is found.
      */
     private AuthenticationMethodFactory authFactory;
     private AuthenticationMethod authMethod;
@@ -123,6 +123,11 @@ public class CloudDriveSSOHttpClient extends CloudDriveHttpClientBase {
             // Thrown before any HTTP client is created, so there is nothing to shut down on this
             // path.
             throw new AmazonAccountNotFoundException();
+        }
+
+        if (authMethod == null) {
+            authFactory = new AuthenticationMethodFactory(LegacyZicoApplication.getInstance(), amazonAccount.getAccount());
+            authMethod = authFactory.newAuthenticationMethod(AuthenticationType.OAuth);
         }
 
         JSONObject result = null;
