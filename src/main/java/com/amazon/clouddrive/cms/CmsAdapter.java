@@ -298,10 +298,10 @@ public class CmsAdapter
         @Override
         public void doWork(CMSServer server) throws CommunicationException
         {
-            // Only CloudDriveFile ids get the prefix here; any other listing object's id is sent
-            // as is.
+            // CloudDriveFile and LocalFileViewAdapter ids get the prefix here; any other listing
+            // object's id is sent as is.
             String cmsId = object.getObjectId();
-            if (object instanceof CloudDriveFile)
+            if (object instanceof CloudDriveFile || object instanceof LocalFileViewAdapter)
                 cmsId = addIdPrefix(cmsId);
 
             server.removeFavorite("-", DocItem.getLibraryUri(), cmsId, explicitlyRemoved);
