@@ -633,6 +633,8 @@ public abstract class LegacyCmsAdapter {
                             } catch (CommunicationException e) {
                                 LOG.error(
                                     "Error in removeFromCarousel:onConnect!", e);
+                            } finally {
+                                server.disconnect();
                             }
                         }
                     });
