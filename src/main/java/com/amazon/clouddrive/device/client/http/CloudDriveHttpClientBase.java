@@ -2210,6 +2210,8 @@ public abstract class CloudDriveHttpClientBase implements CloudDriveClient
         bodyArgs.put(
                 "destinationName", destinationName );
         bodyArgs.put(
+                "autoParent", autoParent ? "true" : "false" );
+        bodyArgs.put(
                 "overwrite", "true" );
         bodyArgs.put(
                 "conflictResolution", conflictResolution.toString() );
