@@ -424,6 +424,7 @@ public class DocumentsRow {
         values.put(LOCAL_PATH, localPath);
         values.put(EXTENSION, extension);
         values.put(LAST_TOUCHED, lastTouched);
+        values.put(LAST_TOUCHED_ACTION, lastTouchedAction);
         values.put(LAST_MODIFIED, lastModified);
         values.put(PENDING_LAST_TOUCHED, pendingLastTouched);
         values.put(IS_NEW, boolToInt(isNew));
