@@ -91,7 +91,21 @@ public class KindleDocProgressThread extends Thread {
 
     private static void done() {
         synchronized (KindleDocProgressThread.class) {
-            currentThread = null;
+            if (currentThread == Thread.currentThread()) {
+                currentThread = null;
+            }
+        }
+    }
+
+    private ItemLocation getLocation(String bookId) {
+        synchronized (bookIds) {
+            return bookIds.get(bookId);
+        }
+    }
+
+    private void putLocation(String bookId, ItemLocation location) {
+        synchronized (bookIds) {
+            bookIds.put(bookId, location);
         }
     }
 
@@ -205,9 +219,9 @@ public class KindleDocProgressThread extends Thread {
     
                         // The first successful poll stores the starting location. The branches
                         // below compare against it so they act only when the location changes.
-                        if (bookIds.get(bookId) == null) {
+                        if (getLocation(bookId) == null) {
                             // Record the initial location.
-                            bookIds.put(bookId, location);
+                            putLocation(bookId, location);
                         }
     
                         // Local means the download finished: record it in the database, report
@@ -224,19 +238,19 @@ public class KindleDocProgressThread extends Thread {
                             // is back in the cloud, so report COMPLETE and stop. If it was already
                             // cloud-downloadable on the first poll, it stays watched until the
                             // location changes or retries run out.
-                            if (!location.equals(bookIds.get(bookId))) {
+                            if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
                                 removeDoc(bookId);
                                 notifyEvent(NotifyType.COMPLETE, bookId);
                             } else {
-                                bookIds.put(bookId, location);
+                                putLocation(bookId, location);
                             }
     
                         } else if (ItemLocation.DOWNLOADING_QUEUED.equals(location)) {
-                            if (!location.equals(bookIds.get(bookId))) {
+                            if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "queued");
                                 Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
-                                bookIds.put(bookId, location);
+                                putLocation(bookId, location);
                             }
                             // The queued event is sent again on every pass where the notifier's
                             // pin state is not QUEUED, even when the location is unchanged.
@@ -246,9 +260,9 @@ public class KindleDocProgressThread extends Thread {
                             }
     
                         } else if (ItemLocation.DOWNLOADING_ACTIVE.equals(location)) {
-                            if (!location.equals(bookIds.get(bookId))) {
+                            if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "started");
-                                bookIds.put(bookId, location);
+                                putLocation(bookId, location);
                                 Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
                             }
                             if (!ObjectChangeNotifier.getInstance().getObjectState(bookId).getPinState().equals(
@@ -264,7 +278,7 @@ public class KindleDocProgressThread extends Thread {
                             // stored location matches it. Nothing is recorded and the book stays
                             // watched. Retryable and failed errors differ only in error code, 6001
                             // versus 6002.
-                            if (!location.equals(bookIds.get(bookId))) {
+                            if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "fail");
                                 Database.getInstance().setDocumentsError(bookId, new DocumentsError(6001));
                                 notifyEvent(NotifyType.FAILED, bookId);
@@ -272,7 +286,7 @@ public class KindleDocProgressThread extends Thread {
                             }
     
                         } else if (ItemLocation.DOWNLOADING_ERROR_FAILED.equals(location)) {
-                            if (!location.equals(bookIds.get(bookId))) {
+                            if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "fail");
                                 Database.getInstance().setDocumentsError(bookId, new DocumentsError(6002));
                                 notifyEvent(NotifyType.FAILED, bookId);
@@ -281,7 +295,7 @@ public class KindleDocProgressThread extends Thread {
     
                         } else {
                             // It's some weird state we don't know about; just attempt to record it, and bail.
-                            bookIds.put(bookId, location);
+                            putLocation(bookId, location);
                             ZicoApplication.LOG.warn("Found unknown Kindle Doc state: " + location);
                             removeDoc(bookId);
                         }
@@ -300,9 +314,12 @@ public class KindleDocProgressThread extends Thread {
 
                  // The loop ends once nothing is left to watch. The retry counter drops only after
                  // a pass that still has books.
-                 if (bookIds.size() == 0) {
-                    break;
-                }
+                 synchronized (KindleDocProgressThread.class) {
+                     if (getBookIdsCopy().isEmpty()) {
+                         done();
+                         break;
+                     }
+                 }
                 Thread.sleep(SLEEP_TIME_MS);
                 retriesRemaining--;
             }
