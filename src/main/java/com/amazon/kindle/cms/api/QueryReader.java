@@ -147,6 +147,16 @@ final class QueryReader {
             throw new CommunicationException(
                     CommunicationException.Code.RemoteException, e);
         }
+        // The other side holds its own copy of the write end. Closing ours lets the reader see
+        // end of stream once that copy is closed.
+        try {
+            ParcelFileDescriptor writePipe = m_writePipe;
+            m_writePipe = null;
+            writePipe.close();
+        } catch (IOException ex) {
+            throw new CommunicationException(
+                    CommunicationException.Code.SerializationProblem, ex);
+        }
         // Failures in the reading task surface only here, through the future.
         waitForCompletion(future);
     }
