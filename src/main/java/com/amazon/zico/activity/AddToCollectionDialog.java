@@ -3,6 +3,7 @@ package com.amazon.zico.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -261,6 +262,14 @@ public class AddToCollectionDialog {
         builder.setTitle(R.string.collections_add_to_collection_dialog_title);
         builder.setView(view);
         final Dialog addToCollectionDialog = builder.create();
+        addToCollectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ctx.operationIsCanceled = true;
+                dialogWatchDog.onDialogDismissed(addToCollectionDialog);
+                onCloseCallback.run();
+            }
+        });
 
         // Don't create the "Add to New Collection" dialog until the "Add to Collection/List" dialog is opened
         TextView textView = (TextView) view.findViewById(R.id.create_collection);
@@ -381,6 +390,14 @@ public class AddToCollectionDialog {
         final View view = factory.inflate(R.layout.create_new_collection, null);
         builder.setView(view);
         final AlertDialog createNewCollectionDialog = builder.create();
+        createNewCollectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ctx.operationIsCanceled = true;
+                dialogWatchDog.onDialogDismissed(createNewCollectionDialog);
+                onCloseCallback.run();
+            }
+        });
 
         final Button addButton = (Button) view.findViewById(R.id.add_button);
         addButton.setEnabled(false);
