@@ -318,9 +318,10 @@ public class DocumentsActivity extends FileListingCommonActivity implements Load
     if (mAdapter != null) {
       mAdapter.releaseContext();
     }
-    // The smart view path uses smartViewAdapter and does not assign mAdapter. The previous
+    // The smart view path uses smartViewAdapter and clears mAdapter. The previous
     // mAdapter has been released by this point.
     if (settings.isSmartViewsEnabled() && getState().sourceGroup == SourceGroup.ALL_DOCS) {
+      mAdapter = null;
       smartViewAdapter.init();
       smartViewAdapter.setGroupCursor(null); // Begin detachment of the current cursor
       smartViewAdapter.setCloudView(isCloudLocation());
@@ -452,7 +453,7 @@ public class DocumentsActivity extends FileListingCommonActivity implements Load
   @Override
   protected void exitBulkSelectMode() {
     LOG.trace("exitBulkSelectMode");
-    // The smart view path leaves mAdapter unassigned: its groups are in the smart view adapter.
+    // The smart view path clears mAdapter: its groups are in the smart view adapter.
     Cursor cursor = mAdapter != null ? mAdapter.getCursor() : smartViewAdapter.getCursor();
     boolean noDocuments = cursor == null || cursor.getCount() == 0;
     BulkSelectMode currentMode = libraryController.getBulkSelectMode();
