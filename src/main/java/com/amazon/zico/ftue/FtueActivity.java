@@ -316,7 +316,8 @@ public class FtueActivity extends AbstractActivity {
 
                     }
 
-                    return true;
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    return statusCode >= 200 && statusCode < 300;
 
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();

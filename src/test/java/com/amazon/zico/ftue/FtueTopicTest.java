@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.amazon.identity.auth.device.api.CustomerAttributeStore;
 import com.amazon.instructionsmail.server.InstructionsMailServer;
 import com.amazon.zico.host.Host;
 import com.amazon.zico.host.Ui;
@@ -36,7 +37,7 @@ public class FtueTopicTest {
     /**
      * J10: the add-documents screen shows every topic again and each opens its screen; Send asks
      * the mail service for the instructions and reads sent; with no network the no-wifi dialog
-     * shows; when the service can't be reached a toast says so.
+     * shows; when the service refuses the request or can't be reached a toast says so.
      */
     @Test
     public void topicScreensShowTheirTopicAndSendTheInstructions() throws Exception {
@@ -74,6 +75,14 @@ public class FtueTopicTest {
         Ui.tap(topic, SEND);
         assertEquals("No network connection", Ui.texts(ShadowDialog.getLatestDialog()).get(0));
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        // The service refuses an account that has no device e-mail address: not sent.
+        CustomerAttributeStore.setAttribute(Host.ACCOUNT, "com.amazon.dcp.sso.property.deviceemail", null);
+        Ui.tap(topic, SEND);
+        assertTrue(Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertEquals("The instructions could not be sent. Try again later.", ShadowToast.getTextOfLatestToast());
+        assertTrue(Ui.find(topic, SEND).isEnabled());
+        ShadowToast.reset();
 
         InstructionsMailServer.stop();
         Ui.tap(topic, SEND);
