@@ -74,7 +74,12 @@ public class FtueShowAgainActivity extends AbstractActivity {
             public void onError(Bundle result) {
                 LOG.warn("Getting device email: onError method is called");
                 // On failure the view is still initialized, only without an email.
-                ftueFullView.init(SUPPORTED_TOPICS, Optional.<String>absent());
+                ThreadUtil.postOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ftueFullView.init(SUPPORTED_TOPICS, Optional.<String>absent());
+                    }
+                });
             }
         });
     }
