@@ -79,14 +79,17 @@ public class AlphabeticIndexAdapter {
     }
 
     /**
-     * Holds the class lock during construction, so getInstance calls block until the index is
-     * built.
+     * Builds the index without the class lock and takes the lock only to publish it, so
+     * getInstance calls do not block while the index is built.
      */
-    private static synchronized void setInstanceSync() {
+    private static void setInstanceSync() {
         Locale currentLocale = Locale.getDefault();
-        instance = new AlphabeticIndexAdapter(currentLocale);
-        // Records the locale actually used, which getInstance compares against later.
-        instanceLocale = currentLocale;
+        AlphabeticIndexAdapter built = new AlphabeticIndexAdapter(currentLocale);
+        synchronized (AlphabeticIndexAdapter.class) {
+            instance = built;
+            // Records the locale actually used, which getInstance compares against later.
+            instanceLocale = currentLocale;
+        }
     }
 
     /**
