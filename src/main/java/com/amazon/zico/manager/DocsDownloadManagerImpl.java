@@ -651,6 +651,11 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
                     IAmazonDownloadManager.IQuery query = amazonDm.createQuery();
                     query.setFilterBySelf();
                     IAmazonDownloadManager.ResultSet rs = query.runQuery();
+                    if (rs == null) {
+                        nextAdmSyncTime = System.currentTimeMillis() +
+                                DOWNLOADS_SYNC_TIMEOUT_MILLISECONDS;
+                        return null;
+                    }
                     try {
                         Set<Long> admDownloads = new HashSet<>();
                         // An empty result leaves the set empty, so every tracked entry is dropped.
