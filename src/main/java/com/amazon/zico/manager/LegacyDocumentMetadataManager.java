@@ -69,6 +69,6 @@ public class LegacyDocumentMetadataManager implements DocumentMetadataManager {
                 LOG.error("Failed to read favorite state: objectId={}", row.objectId, e);
             }
         }
-        return metadata;
+        return builder.build();
     }
 }
