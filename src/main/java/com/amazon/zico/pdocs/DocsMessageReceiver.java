@@ -130,7 +130,7 @@ public class DocsMessageReceiver extends AbstractBroadcastReceiver {
     private void processMySendToKindleDocument(final String objectId) {
         // Cloud Drive logic is done inside one try block
         CloudDriveObject cloudDriveObject = null;
-        // Read by the finally block: only an interrupted Cloud Drive call stops the carousel add
+        // Read by the finally block: an interrupted Cloud Drive call stops the carousel add
         // and the download.
         boolean interrupted = false;
         // Stays null unless the database lookup below was reached, which keeps the finally block
@@ -174,9 +174,9 @@ public class DocsMessageReceiver extends AbstractBroadcastReceiver {
                 // block fails.
                 convertToSend2KindleDocument(objectId);
             }
-            if (!interrupted) {
-                // The carousel entry is added before the download starts. Every exit except an
-                // Interrupted exception reaches this, early returns included.
+            if (!interrupted && cloudDriveObject instanceof CloudDriveFile) {
+                // The carousel entry is added before the download starts. Only reached once a file
+                // object was built and no Interrupted exception occurred.
                 LegacyZicoApplication.getInstance().createCmsAdapter().addToCarousel(objectId, false);
                 downloadManager.startDownload(objectId, false);
             }
