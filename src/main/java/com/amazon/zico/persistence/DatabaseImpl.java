@@ -1683,11 +1683,11 @@ public class DatabaseImpl implements Database {
                     db.execSQL("update  " + DOCUMENT_OBJECTS + " set original_type = type");
                     // Change types for inconsistency
                     db.execSQL("update  " + DOCUMENT_OBJECTS + " set type = '" + Source.CLOUD_FILE.getDbValue() + "' WHERE original_type='file_pdoc'");
-                    db.execSQL("update  " + DOCUMENT_OBJECTS + " set original_type = '" + Source.READER_PDOC.getDbValue() + "' WHERE type='file_pdoc'");
+                    db.execSQL("update  " + DOCUMENT_OBJECTS + " set original_type = '" + Source.READER_PDOC.getDbValue() + "' WHERE original_type='file_pdoc'");
 
                     db.execSQL("alter table  " + DOCUMENT_OBJECTS + " add column cloud_id TEXT");
                     db.execSQL("update  " + DOCUMENT_OBJECTS + " set cloud_id = object_id where "
-                                    + "type = '" + Source.CLOUD_FILE + "' OR type = '" + Source.CLOUD_FOLDER + "'");
+                                    + "type = '" + Source.CLOUD_FILE.getDbValue() + "' OR type = '" + Source.CLOUD_FOLDER.getDbValue() + "'");
 
                     db.execSQL("alter table  " + DOCUMENT_OBJECTS + " add column upload_state TEXT");
                     db.execSQL("update  " + DOCUMENT_OBJECTS + " set upload_state = '" + UploadState.PENDING.getDbValue() + "'");
