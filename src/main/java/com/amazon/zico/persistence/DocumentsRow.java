@@ -422,9 +422,8 @@ public class DocumentsRow implements CmsDocRef {
 
     @Override
     public int hashCode() {
-        // Only objectId is hashed, so objectId must be non-null, which a KindleDoc row with no id
-        // does not satisfy.
-        return this.objectId.hashCode();
+        // Only objectId is hashed; a null objectId, as in a KindleDoc row with no id, hashes to 0.
+        return this.objectId == null ? 0 : this.objectId.hashCode();
     }
 
     public DocumentsError getError() {
