@@ -139,8 +139,8 @@ public class DocumentContentProvider extends ContentProvider {
 
         LOG.debug("cols={}, values={}", Arrays.toString(cols), Arrays.toString(values));
         // A URI names a single document, so the cursor holds exactly one row.
-        final MatrixCursor cursor = new MatrixCursor(cols, 1);
-        cursor.addRow(values);
+        final MatrixCursor cursor = new MatrixCursor(Arrays.copyOf(cols, i), 1);
+        cursor.addRow(Arrays.copyOf(values, i));
         return cursor;
     }
 

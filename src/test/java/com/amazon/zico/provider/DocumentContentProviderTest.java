@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
 import com.amazon.zico.host.Host;
@@ -30,7 +31,8 @@ public class DocumentContentProviderTest {
 
     /**
      * J24: an app given the document's URI (as the e-mail action hands it on) reads its name,
-     * size and type and its bytes, read-only; a query without projection gets both columns.
+     * size and type and its bytes, read-only; a query without projection gets both columns, one
+     * with other columns gets those two only.
      */
     @Test
     public void givesADocumentsNameSizeTypeAndReadOnlyBytes() throws IOException {
@@ -42,6 +44,12 @@ public class DocumentContentProviderTest {
         assertEquals("minutes.pdf 16", nameAndSize(resolver.query(uri,
                 new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)));
         assertEquals("minutes.pdf 16", nameAndSize(resolver.query(uri, null, null, null, null)));
+        // A column the provider doesn't have is left out of the cursor.
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA,
+                OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE}, null, null, null)) {
+            assertEquals(2, cursor.getColumnCount());
+            assertEquals(-1, cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
+        }
         assertEquals("application/pdf", resolver.getType(uri));
         try (InputStream in = resolver.openInputStream(uri)) {
             assertEquals("%PDF-1.4 minutes", new String(in.readAllBytes()));
