@@ -34,7 +34,7 @@ public class OutOfBoxExperienceReceiver extends AbstractBroadcastReceiver {
         if (intent.getAction().equals("com.amazon.kindle.otter.oobe.ENABLE_AUTO_SAVE")) {
             final Bundle bundle = intent.getExtras();
             // A missing DOCS extra counts as false.
-            final boolean autoSaveDocs = bundle.getBoolean("DOCS", false);
+            final boolean autoSaveDocs = bundle != null && bundle.getBoolean("DOCS", false);
             final boolean autoUploadEnabled = autoSaveDocs && cloudDriveManager.supportsNewFileUpload();
             LOG.trace("autoSaveDocs: {}, autoUploadEnabled: {}", autoSaveDocs, autoUploadEnabled);
             // The setting is written on every such broadcast, so a false value also switches auto

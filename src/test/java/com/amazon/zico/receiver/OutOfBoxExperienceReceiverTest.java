@@ -20,7 +20,8 @@ public class OutOfBoxExperienceReceiverTest {
 
     /**
      * J19: the set-up's auto-save choice reaches auto-upload only where the drive takes new files,
-     * which CdsManager does not: a yes still writes auto-upload off.
+     * which CdsManager does not: a yes still writes auto-upload off, and so does a broadcast without
+     * the choice.
      */
     @Test
     public void autoSaveChoiceWritesAutoUploadOff() {
@@ -29,6 +30,12 @@ public class OutOfBoxExperienceReceiverTest {
         settings.setAutoUploadEnabled(true);
 
         app.sendBroadcast(new Intent("com.amazon.kindle.otter.oobe.ENABLE_AUTO_SAVE").putExtra("DOCS", true));
+        Host.idle();
+        assertFalse(settings.isAutoUploadEnabled());
+
+        // A broadcast with no extras reads as no.
+        settings.setAutoUploadEnabled(true);
+        app.sendBroadcast(new Intent("com.amazon.kindle.otter.oobe.ENABLE_AUTO_SAVE"));
         Host.idle();
         assertFalse(settings.isAutoUploadEnabled());
     }
