@@ -143,27 +143,29 @@ public class DocumentsUpdaterService extends AbstractService {
 
         // At most one updater runs at a time. Repeated start commands are absorbed unless the
         // current thread has exceeded its maximum runtime.
-        if (documentsUpdaterThread == null) {
-            documentsUpdaterThread = new DocumentsUpdaterThread(this.getApplicationContext());
-            documentsUpdaterThread.setPriority(Thread.NORM_PRIORITY);
-            documentsUpdaterThread.start();
-            documentsUpdaterThreadStart = new Date();
-        }
-        else {
-            // Cutoff example: a thread started at t = 0 ms is replaced only by a start command
-            // arriving after t = 1,800,000 ms.
-            Date oldStartTime = new Date(documentsUpdaterThreadStart.getTime() + DOCUMENTS_UPDATER_THREAD_MAX_RUNTIME);
-            Date currDate = new Date();
-            if (currDate.after(oldStartTime)) {
-                LOG.debug("Restarting documentsUpdaterThread oldStartTime : " + documentsUpdaterThreadStart
-                        + "  currentTime : " + currDate);
-                // interrupt() only requests a stop. The old thread ends when it next observes the
-                // interrupt.
-                documentsUpdaterThread.interrupt();
+        synchronized (DocumentsUpdaterService.class) {
+            if (documentsUpdaterThread == null) {
                 documentsUpdaterThread = new DocumentsUpdaterThread(this.getApplicationContext());
                 documentsUpdaterThread.setPriority(Thread.NORM_PRIORITY);
                 documentsUpdaterThread.start();
-                documentsUpdaterThreadStart = currDate;
+                documentsUpdaterThreadStart = new Date();
+            }
+            else {
+                // Cutoff example: a thread started at t = 0 ms is replaced only by a start command
+                // arriving after t = 1,800,000 ms.
+                Date oldStartTime = new Date(documentsUpdaterThreadStart.getTime() + DOCUMENTS_UPDATER_THREAD_MAX_RUNTIME);
+                Date currDate = new Date();
+                if (currDate.after(oldStartTime)) {
+                    LOG.debug("Restarting documentsUpdaterThread oldStartTime : " + documentsUpdaterThreadStart
+                            + "  currentTime : " + currDate);
+                    // interrupt() only requests a stop. The old thread ends when it next observes the
+                    // interrupt.
+                    documentsUpdaterThread.interrupt();
+                    documentsUpdaterThread = new DocumentsUpdaterThread(this.getApplicationContext());
+                    documentsUpdaterThread.setPriority(Thread.NORM_PRIORITY);
+                    documentsUpdaterThread.start();
+                    documentsUpdaterThreadStart = currDate;
+                }
             }
         }
         return Service.START_STICKY;
@@ -365,10 +367,13 @@ public class DocumentsUpdaterService extends AbstractService {
                 });
                 // Clearing the static reference lets the next start command create a fresh thread
                 // immediately, not wait for the runtime cutoff.
-                if (documentsUpdaterThread != null) {
-                    documentsUpdaterThread = null;
+                // A thread that was replaced leaves the reference and the service to its successor.
+                synchronized (DocumentsUpdaterService.class) {
+                    if (documentsUpdaterThread == this) {
+                        documentsUpdaterThread = null;
+                        DocumentsUpdaterService.this.stopSelf();
+                    }
                 }
-                DocumentsUpdaterService.this.stopSelf();
             }
         }
 
