@@ -341,7 +341,7 @@ public class PinService extends Service {
     //   1) Fetching the download URL
     //   2) Adding the request to an instance of Amazon Download Manager
     //   3) Asynchronously monitoring progress and processing completion
-    private void processPinRequests() {
+    private synchronized void processPinRequests() {
         // Peek at the first object ID with the status queued
         String objectId = PinQueue.getInstance().peekFirstWith("queued");
         if (objectId == null) {
@@ -627,6 +627,8 @@ public class PinService extends Service {
                 } catch (CloudDriveException e) {
                     throw ExceptionTranslator.createZicoException(e);
                 }
+            } else {
+                throw new CloudDriveUnknownErrorException();
             }
         } catch (NetworkUnavailableException e) {
             LOG.warn("NetworkUnavailableException : " + e.getLocalizedMessage());
