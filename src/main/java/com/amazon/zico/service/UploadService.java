@@ -75,6 +75,8 @@ public class UploadService extends AbstractService {
 
     private Thread mBackgroundThread;
 
+    private boolean mRescanRequested;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -147,12 +149,25 @@ public class UploadService extends AbstractService {
         manager.notify(STATUS_BAR_NOTIFICATION, notification);
     }
 
-    private void proceedWithUploads() {
+    private synchronized void proceedWithUploads() {
         // At most one upload thread runs at a time. While that thread runs, later resume and
-        // enqueue requests start nothing new; once it has ended, the next request starts another.
+        // enqueue requests are remembered and a new run starts when the current one ends.
         if (mBackgroundThread == null || !mBackgroundThread.isAlive()) {
             mBackgroundThread = new BackgroundThread();
             mBackgroundThread.start();
+        } else {
+            mRescanRequested = true;
+        }
+    }
+
+    private synchronized void finishUploadRun() {
+        if (mRescanRequested) {
+            mRescanRequested = false;
+            mBackgroundThread = new BackgroundThread();
+            mBackgroundThread.start();
+        } else {
+            mBackgroundThread = null;
+            stopSelf();
         }
     }
 
@@ -227,7 +242,7 @@ public class UploadService extends AbstractService {
             List<DocumentsRow> docsToUpload = DatabaseImpl.getInstance().getDocumentsToUpload();
             // When the queue is empty, the service stops before any lock or notification is taken.
             if (docsToUpload.isEmpty()) {
-                stopSelf();
+                finishUploadRun();
             } else {
                 LOG.debug("Found " + docsToUpload.size() + " items to upload");
 
@@ -340,8 +355,8 @@ public class UploadService extends AbstractService {
                         // Stop foreground mode and remove notification (since we are done processing uploads)
                         stopForeground(true);
 
-                        // Stop the upload service
-                        stopSelf();
+                        // Stop the upload service, or start another run if uploads were requested meanwhile
+                        finishUploadRun();
                     }
                 }
             }
