@@ -107,6 +107,10 @@ public class EnhancedListView extends ListView {
         return ExpandableListView.getPackedPositionGroup(packedPosition);
     }
 
+    public static long getPackedPositionForGroup(int groupPosition) {
+        return ExpandableListView.getPackedPositionForGroup(groupPosition);
+    }
+
     @Override
     public boolean performItemClick(View view, int position, long id) {
         long packed = getExpandableListPosition(position);

@@ -411,7 +411,7 @@ public class DocumentsView extends LinearLayout implements LibraryView {
             if (!isSelectAllChecked()) { // normal bulk-select
                 selectedObjectIds.addAll(objectSelectionDelta);
             } else {
-                Cursor cursor = this.mListAdapter.getCursor();
+                Cursor cursor = isInSmartViews() ? smartViewAdapter.getAllCursor() : this.mListAdapter.getCursor();
                 if (cursor != null) { // filter on the delta set
                     // The walk stops early if the cursor is closed while iterating.
                     for (cursor.moveToFirst(); !cursor.isAfterLast() && !cursor.isClosed(); cursor.moveToNext()) {
@@ -523,7 +523,7 @@ public class DocumentsView extends LinearLayout implements LibraryView {
     }
 
     public int getPositionForSection(int section) {
-        int flatListPosition = ((EnhancedListView)mListView).getFlatListPosition(EnhancedListView.getPackedPositionGroup(section));
+        int flatListPosition = ((EnhancedListView)mListView).getFlatListPosition(EnhancedListView.getPackedPositionForGroup(section));
         return flatListPosition;
     }
 
