@@ -18,8 +18,8 @@ import org.slf4j.Logger;
 
 /**
  * Translucent activity that shows the error of one document in a dialog, with the buttons that
- * error allows. Any dismissal of the dialog finishes the activity ({@link ErrorDialogActivity$11}).
- * The branch on the error uses the switch map in {@link ErrorDialogActivity$12}.
+ * error allows. Any dismissal of the dialog finishes the activity ({@link FinishOnDismiss}).
+ * The branch on the error uses the switch map {@link #ERROR_CASES}.
  */
 public class ErrorDialogActivity extends Activity {
 
@@ -27,6 +27,44 @@ public class ErrorDialogActivity extends Activity {
 
     private static final String EXTRA_OBJECT_ID = "objectId";
     private static final String EXTRA_ERROR = "documentsError";
+
+    /**
+     * Switch map for DocumentsError ordinals. The array is sized by the enum when the class loads. Each listed ordinal maps to case
+     * numbers 1 to 9; constants not listed keep 0, which matches no case.
+     */
+    private static final int[] ERROR_CASES = new int[DocumentsError.values().length];
+
+    static {
+        // Each assignment has its own catch. A constant missing from DocumentsError at run time
+        // then leaves only its slot at 0 instead of failing the class load.
+        try {
+            ERROR_CASES[DocumentsError.AccountError.ordinal()] = 1;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.CloudDriveUnavailable.ordinal()] = 2;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.ObjectDownloadLimitReached.ordinal()] = 3;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.ObjectDownloadRecycled.ordinal()] = 4;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.StorageError.ordinal()] = 5;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.Unknown.ordinal()] = 6;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.StorageFull.ordinal()] = 7;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.NetworkUnavailable.ordinal()] = 8;
+        } catch (NoSuchFieldError e) { }
+        try {
+            ERROR_CASES[DocumentsError.ObjectDownloadOverWanLimit.ordinal()] = 9;
+        } catch (NoSuchFieldError e) { }
+    }
 
     private String objectId;
 
@@ -46,7 +84,7 @@ public class ErrorDialogActivity extends Activity {
         LOG.info("onCreate: objectId={}, error={}", objectId, error);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_Dialog_Alert);
-        switch (ErrorDialogActivity$12.$SwitchMap$com$amazon$zico$model$DocumentsError[error.ordinal()]) {
+        switch (ERROR_CASES[error.ordinal()]) {
             case 1: // AccountError
                 builder.setTitle(R.string.activity_label_error);
                 builder.setPositiveButton(R.string.error_dialog_button_ok, null);
@@ -91,7 +129,7 @@ public class ErrorDialogActivity extends Activity {
         }
 
         final AlertDialog dialog = builder.create();
-        dialog.setOnDismissListener(new ErrorDialogActivity$11(this));
+        dialog.setOnDismissListener(new FinishOnDismiss(this));
         dialog.show();
     }
 
@@ -107,5 +145,22 @@ public class ErrorDialogActivity extends Activity {
 
     private void onTurnWirelessOn(DialogInterface dialog, int which) {
         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+    }
+
+    /**
+     * Finishes the owning activity on any dismissal of its dialog.
+     */
+    private static class FinishOnDismiss implements DialogInterface.OnDismissListener {
+
+        @Override
+        public void onDismiss(DialogInterface dialoginterface) {
+            activity.finish();
+        }
+
+        final ErrorDialogActivity activity;
+
+        FinishOnDismiss(ErrorDialogActivity activity) {
+            this.activity = activity;
+        }
     }
 }
