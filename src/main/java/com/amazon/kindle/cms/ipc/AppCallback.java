@@ -8,13 +8,13 @@ import android.os.RemoteException;
 
 public abstract interface AppCallback extends IInterface
 {
-  public abstract void sync(CMSServiceCalls paramCMSServiceCalls, String paramString)
+  public abstract void sync(CMSServiceCalls service, String source)
     throws RemoteException;
 
-  public abstract int execute(CMSServiceCalls paramCMSServiceCalls, String paramString1, String paramString2, String paramString3, String paramString4)
+  public abstract int execute(CMSServiceCalls service, String source, String libraryId, String itemId, String verb)
     throws RemoteException;
 
-  public abstract void notifyAction(CMSServiceCalls paramCMSServiceCalls, String paramString1, String paramString2, String paramString3, String paramString4)
+  public abstract void notifyAction(CMSServiceCalls service, String source, String libraryId, String itemId, String verb)
     throws RemoteException;
 
   /**
@@ -31,7 +31,7 @@ public abstract interface AppCallback extends IInterface
 
     public Stub()
     {
-      attachInterface(this, "com.amazon.kindle.cms.ipc.AppCallback");
+      attachInterface(this, DESCRIPTOR);
     }
 
     public static AppCallback asInterface(IBinder obj)
@@ -40,11 +40,11 @@ public abstract interface AppCallback extends IInterface
       {
           return null;
       }
-      IInterface localIInterface = obj.queryLocalInterface("com.amazon.kindle.cms.ipc.AppCallback");
+      IInterface local = obj.queryLocalInterface(DESCRIPTOR);
       // A binder living in this process returns the object directly, and calls skip marshalling.
-      if ((localIInterface != null) && ((localIInterface instanceof AppCallback)))
+      if (local instanceof AppCallback)
       {
-          return (AppCallback)localIInterface;
+          return (AppCallback)local;
       }
       return new AppCallback.Stub.Proxy(obj);
     }
@@ -61,14 +61,14 @@ public abstract interface AppCallback extends IInterface
       {
       // The interface descriptor query: it answers with the descriptor and needs no interface
       // token.
-      case 1598968902:
-        reply.writeString("com.amazon.kindle.cms.ipc.AppCallback");
+      case INTERFACE_TRANSACTION:
+        reply.writeString(DESCRIPTOR);
         return true;
-      case 1:
+      case TRANSACTION_sync:
       {
         // Rejects a parcel whose token is not this descriptor, so a caller of another interface
         // cannot reach sync.
-        data.enforceInterface("com.amazon.kindle.cms.ipc.AppCallback");
+        data.enforceInterface(DESCRIPTOR);
         CMSServiceCalls _arg0 = CMSServiceCalls.Stub.asInterface(data.readStrongBinder());
         String _arg1 = data.readString();
         // sync and notifyAction write nothing to reply, because the proxy sends them one-way with
@@ -76,9 +76,9 @@ public abstract interface AppCallback extends IInterface
         sync(_arg0, _arg1);
         return true;
       }
-      case 2:
+      case TRANSACTION_execute:
       {
-        data.enforceInterface("com.amazon.kindle.cms.ipc.AppCallback");
+        data.enforceInterface(DESCRIPTOR);
         CMSServiceCalls _arg0 = CMSServiceCalls.Stub.asInterface(data.readStrongBinder());
         String _arg1 = data.readString();
         String _arg2 = data.readString();
@@ -91,9 +91,9 @@ public abstract interface AppCallback extends IInterface
         reply.writeInt(_result);
         return true;
       }
-      case 3:
+      case TRANSACTION_notifyAction:
       {
-        data.enforceInterface("com.amazon.kindle.cms.ipc.AppCallback");
+        data.enforceInterface(DESCRIPTOR);
         CMSServiceCalls _arg0 = CMSServiceCalls.Stub.asInterface(data.readStrongBinder());
         String _arg1 = data.readString();
         String _arg2 = data.readString();
@@ -123,21 +123,21 @@ public abstract interface AppCallback extends IInterface
 
       public String getInterfaceDescriptor()
       {
-        return "com.amazon.kindle.cms.ipc.AppCallback";
+        return DESCRIPTOR;
       }
 
-      public void sync(CMSServiceCalls service, String tag)
+      public void sync(CMSServiceCalls service, String source)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         try
         {
-          _data.writeInterfaceToken("com.amazon.kindle.cms.ipc.AppCallback");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder(service != null ? service.asBinder() : null);
-          _data.writeString(tag);
-          // Flag 1 makes the call one-way: it returns without waiting for the callee, and a remote
-          // exception is not reported back.
-          this.mRemote.transact(1, _data, null, 1);
+          _data.writeString(source);
+          // FLAG_ONEWAY returns without waiting for the callee, and a remote exception is not
+          // reported back.
+          this.mRemote.transact(TRANSACTION_sync, _data, null, FLAG_ONEWAY);
         }
         finally
         {
@@ -145,19 +145,19 @@ public abstract interface AppCallback extends IInterface
         }
       }
 
-      public int execute(CMSServiceCalls service, String category, String actionId, String assetId, String assetType) throws RemoteException
+      public int execute(CMSServiceCalls service, String source, String libraryId, String itemId, String verb) throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         Parcel _reply = Parcel.obtain();
         try
         {
-          _data.writeInterfaceToken("com.amazon.kindle.cms.ipc.AppCallback");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder(service != null ? service.asBinder() : null);
-          _data.writeString(category);
-          _data.writeString(actionId);
-          _data.writeString(assetId);
-          _data.writeString(assetType);
-          this.mRemote.transact(2, _data, _reply, 0);
+          _data.writeString(source);
+          _data.writeString(libraryId);
+          _data.writeString(itemId);
+          _data.writeString(verb);
+          this.mRemote.transact(TRANSACTION_execute, _data, _reply, 0);
           // Rethrows an exception raised remotely before the result is read.
           _reply.readException();
           int _result = _reply.readInt();
@@ -170,19 +170,19 @@ public abstract interface AppCallback extends IInterface
         }
       }
 
-      public void notifyAction(CMSServiceCalls service, String category, String uri, String resourceType, String oid)
+      public void notifyAction(CMSServiceCalls service, String source, String libraryId, String itemId, String verb)
         throws RemoteException
       {
         Parcel _data = Parcel.obtain();
         try
         {
-          _data.writeInterfaceToken("com.amazon.kindle.cms.ipc.AppCallback");
+          _data.writeInterfaceToken(DESCRIPTOR);
           _data.writeStrongBinder(service != null ? service.asBinder() : null);
-          _data.writeString(category);
-          _data.writeString(uri);
-          _data.writeString(resourceType);
-          _data.writeString(oid);
-          this.mRemote.transact(3, _data, null, 1);
+          _data.writeString(source);
+          _data.writeString(libraryId);
+          _data.writeString(itemId);
+          _data.writeString(verb);
+          this.mRemote.transact(TRANSACTION_notifyAction, _data, null, FLAG_ONEWAY);
         }
         finally
         {
