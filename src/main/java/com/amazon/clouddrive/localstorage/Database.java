@@ -1545,7 +1545,7 @@ public class Database {
     public void clearDocumentsError(final String objectId) {
         // Two updates, each with its own change notification. The download state is reset first.
         setDocumentsDownloadState(objectId, "idle");
-        setDocumentsError(objectId, new DocumentsError(0));
+        setDocumentsError(objectId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
     }
 
     public void unsetLocalPath(final String objectId) {

@@ -229,7 +229,7 @@ public class KindleDocProgressThread extends Thread {
                         if (location.isLocal()) {
                             Database.getInstance().setDocumentsLocalKindle(bookId, new Date(), cmsResult.isNew);
                             Database.getInstance().setDocumentsDownloadState(bookId, "success");
-                            Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
+                            Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
                             notifyEvent(NotifyType.SUCCESS, bookId);
                             removeDoc(bookId);
     
@@ -239,7 +239,7 @@ public class KindleDocProgressThread extends Thread {
                             // cloud-downloadable on the first poll, it stays watched until the
                             // location changes or retries run out.
                             if (!location.equals(getLocation(bookId))) {
-                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
+                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
                                 removeDoc(bookId);
                                 notifyEvent(NotifyType.COMPLETE, bookId);
                             } else {
@@ -249,7 +249,7 @@ public class KindleDocProgressThread extends Thread {
                         } else if (ItemLocation.DOWNLOADING_QUEUED.equals(location)) {
                             if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "queued");
-                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
+                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
                                 putLocation(bookId, location);
                             }
                             // The queued event is sent again on every pass where the notifier's
@@ -263,7 +263,7 @@ public class KindleDocProgressThread extends Thread {
                             if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "started");
                                 putLocation(bookId, location);
-                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(0));
+                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
                             }
                             if (!ObjectChangeNotifier.getInstance().getObjectState(bookId).getPinState().equals(
                                     ObjectChangeNotifier.ObjectState.PinState.STARTED)) {
@@ -280,7 +280,7 @@ public class KindleDocProgressThread extends Thread {
                             // versus 6002.
                             if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "fail");
-                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(6001));
+                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_DOWNLOADING_ERROR_RETRYABLE));
                                 notifyEvent(NotifyType.FAILED, bookId);
                                 removeDoc(bookId);
                             }
@@ -288,7 +288,7 @@ public class KindleDocProgressThread extends Thread {
                         } else if (ItemLocation.DOWNLOADING_ERROR_FAILED.equals(location)) {
                             if (!location.equals(getLocation(bookId))) {
                                 Database.getInstance().setDocumentsDownloadState(bookId, "fail");
-                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(6002));
+                                Database.getInstance().setDocumentsError(bookId, new DocumentsError(DocumentsError.ERROR_CODE_DOWNLOADING_ERROR_FAILED));
                                 notifyEvent(NotifyType.FAILED, bookId);
                                 removeDoc(bookId);
                             }

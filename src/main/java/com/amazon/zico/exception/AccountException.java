@@ -10,6 +10,6 @@ public class AccountException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(2000);
+        return new DocumentsError(DocumentsError.ERROR_CODE_ACCOUNT_ERROR);
     }
 }

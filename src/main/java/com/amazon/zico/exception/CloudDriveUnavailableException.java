@@ -10,6 +10,6 @@ public class CloudDriveUnavailableException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(1001);
+        return new DocumentsError(DocumentsError.ERROR_CODE_CLOUD_DRIVE_UNAVAILABLE);
     }
 }

@@ -11,6 +11,6 @@ public class CloudDriveUnknownErrorException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(1);
+        return new DocumentsError(DocumentsError.ERROR_CODE_UNKNOWN);
     }
 }

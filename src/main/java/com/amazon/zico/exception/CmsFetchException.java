@@ -10,6 +10,6 @@ public class CmsFetchException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(7000);
+        return new DocumentsError(DocumentsError.ERROR_CODE_CMS_FETCH);
     }
 }

@@ -11,6 +11,6 @@ public class DownloadLimitationBreachException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(5001);
+        return new DocumentsError(DocumentsError.ERROR_CODE_OBJECT_DOWNLOAD_LIMIT_REACHED);
     }
 }

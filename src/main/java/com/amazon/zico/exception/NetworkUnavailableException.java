@@ -11,6 +11,6 @@ public class NetworkUnavailableException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(1002);
+        return new DocumentsError(DocumentsError.ERROR_CODE_NETWORK_UNAVAILABLE);
     }
 }

@@ -10,6 +10,6 @@ public class ObjectRecycledException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(5002);
+        return new DocumentsError(DocumentsError.ERROR_CODE_OBJECT_DOWNLOAD_RECYCLED);
     }
 }

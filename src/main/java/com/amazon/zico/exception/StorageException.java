@@ -10,6 +10,6 @@ public class StorageException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(4000);
+        return new DocumentsError(DocumentsError.ERROR_CODE_STORAGE_ERROR);
     }
 }

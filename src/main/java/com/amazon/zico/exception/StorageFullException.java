@@ -10,6 +10,6 @@ public class StorageFullException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(4001);
+        return new DocumentsError(DocumentsError.ERROR_CODE_STORAGE_FULL);
     }
 }

@@ -10,6 +10,6 @@ public class WanSizeLimitException extends ZicoException {
 
     @Override
     public DocumentsError getDocumentsError() {
-        return new DocumentsError(5003);
+        return new DocumentsError(DocumentsError.ERROR_CODE_OBJECT_DOWNLOAD_OVER_WAN_LIMIT);
     }
 }

@@ -43,6 +43,7 @@ import java.util.WeakHashMap;
 import javax.inject.Inject;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -135,7 +136,7 @@ public class CdsManager implements CloudDriveManager {
                 // the success and the failure path.
                 CdsManagerHttpUtil.consumeResponse(response);
                 // Only 200 counts as success; any other status is an illegal service state.
-                if (CdsManagerHttpUtil.getStatusCode(response) != 200) {
+                if (CdsManagerHttpUtil.getStatusCode(response) != HttpStatus.SC_OK) {
                     throw new CloudDriveException(Reason.IllegalServiceState,
                         "Illegal service response: " + response.getStatusLine());
                 }
@@ -161,7 +162,7 @@ public class CdsManager implements CloudDriveManager {
                 HttpResponse response = executeGet(metadataEndpoint + "/nodes/" + cloudId + "?tempLink=true");
                 // A 404 returns null instead of throwing. Other statuses go through the normal
                 // check.
-                if (CdsManagerHttpUtil.getStatusCode(response) != 404) {
+                if (CdsManagerHttpUtil.getStatusCode(response) != HttpStatus.SC_NOT_FOUND) {
                     CdsManagerHttpUtil.checkResponseStatus(response);
                     JSONObject json = new JSONObject(CdsManagerHttpUtil.consumeResponse(response));
                     CloudDriveObjectInfo info = CdsManagerParseUtil.parseObjectInfo(json);
@@ -528,7 +529,7 @@ public class CdsManager implements CloudDriveManager {
                     HttpResponse response = executePost(metadataEndpoint + "/changes", jsonEntity);
 
                     // A non-200 status is logged and reported as "no updates" instead of throwing.
-                    if (CdsManagerHttpUtil.getStatusCode(response) != 200) {
+                    if (CdsManagerHttpUtil.getStatusCode(response) != HttpStatus.SC_OK) {
                         LOG.error("[CDM] Failed to execute checkForUpdates, response: {}", response.getStatusLine()
                             .getReasonPhrase());
                         return false;

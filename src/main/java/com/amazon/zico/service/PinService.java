@@ -262,7 +262,7 @@ public class PinService extends Service {
                 }
             });
 
-            Database.getInstance().setDocumentsError(objectId, new DocumentsError(0));
+            Database.getInstance().setDocumentsError(objectId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
             updateCms(objectId);
 
             // The monitor cancel, the download manager removal and the map removal happen together
@@ -468,7 +468,7 @@ public class PinService extends Service {
         Database.getInstance().setDocumentsDownloadState(objectId, "idle");
         PinQueue.getInstance().remove(objectId);
 
-        Database.getInstance().setDocumentsError(objectId, new DocumentsError(0));
+        Database.getInstance().setDocumentsError(objectId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
         updateCms(objectId);
 
         mActivePinRequests.remove(objectId);
@@ -1072,14 +1072,14 @@ public class PinService extends Service {
             LOG.debug("PinQueue.add: objectId={}", cloudDriveObjectId);
             Database.getInstance().setDocumentsDownloadState(cloudDriveObjectId, "queued");
             Database.getInstance().putFileToPin(cloudDriveObjectId, new Date(), "queued");
-            Database.getInstance().setDocumentsError(cloudDriveObjectId, new DocumentsError(0));
+            Database.getInstance().setDocumentsError(cloudDriveObjectId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
         }
 
         public synchronized void resetToQueued(String cloudDriveObjectId) {
             LOG.debug("PinQueue.resetToQueued: objectId={}", cloudDriveObjectId);
             Database.getInstance().setDocumentsDownloadState(cloudDriveObjectId, "queued");
             Database.getInstance().updateFileToPinState(cloudDriveObjectId, "queued");
-            Database.getInstance().setDocumentsError(cloudDriveObjectId, new DocumentsError(0));
+            Database.getInstance().setDocumentsError(cloudDriveObjectId, new DocumentsError(DocumentsError.ERROR_CODE_NONE));
         }
 
         public synchronized String peekFirstWith(String downloadState) {

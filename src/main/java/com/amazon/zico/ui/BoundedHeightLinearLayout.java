@@ -28,9 +28,8 @@ public class BoundedHeightLinearLayout extends LinearLayout {
         super(context, attrs);
 
         TypedArray attrArray = context.obtainStyledAttributes(attrs, R.styleable.BoundedHeightLinearLayout);
-        // Index 0 is the styleable's first attribute. If it is absent, the layout stays
-        // unrestricted.
-        maxHeight = attrArray.getDimensionPixelOffset(0, NO_HEIGHT_RESTRICTION);
+        // If the attribute is absent, the layout stays unrestricted.
+        maxHeight = attrArray.getDimensionPixelOffset(R.styleable.BoundedHeightLinearLayout_maxHeight, NO_HEIGHT_RESTRICTION);
         attrArray.recycle();
     }
 

@@ -395,7 +395,7 @@ public class DocumentsView extends LinearLayout implements LibraryView {
 
                 return isChecked;
             }
-        }.toList(100);
+        }.toList(GET_SELECTION_MAX_ITEMS);
     }
 
     /**

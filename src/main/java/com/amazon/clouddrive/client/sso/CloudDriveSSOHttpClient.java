@@ -94,10 +94,10 @@ public class CloudDriveSSOHttpClient extends CloudDriveHttpClientBase {
     }
 
     /**
-     * 32 * 1024 = 32768 bytes.
+     * BLOCK_SIZE, 32768 bytes.
      */
     public static int getBlockSize(){
-        return 32 * 1024;
+        return BLOCK_SIZE;
     }
 
 

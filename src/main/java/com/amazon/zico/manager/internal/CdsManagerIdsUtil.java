@@ -87,7 +87,7 @@ public final class CdsManagerIdsUtil {
         // conversion, there is no fallback.
         UUID uuid = UUID.fromString(uuidString);
 
-        ByteBuffer uuidBuffer = ByteBuffer.wrap(new byte[16]);
+        ByteBuffer uuidBuffer = ByteBuffer.wrap(new byte[UUID_SIZE_IN_BYTES]);
         uuidBuffer.putLong(uuid.getMostSignificantBits());
         uuidBuffer.putLong(uuid.getLeastSignificantBits());
 
