@@ -66,7 +66,7 @@ public class CmsCallback implements Callback {
      * Cloud files take their path from the database, and local files carry their own. Opening
      * happens only when both path and extension are known.
      */
-    private Result open(CMSServer cmsServer, Uri sourceUri, Uri libraryUri, DocumentsRow item, String arg2) {
+    private Result open(CMSServer cmsServer, Uri sourceUri, Uri libraryUri, DocumentsRow item, String verb) {
         Result result = Result.Failure;
         DocsListingObject listingObject = item.createDocsListingObject();
         String localPath = null;

@@ -67,7 +67,7 @@ public class DeleteLocalDocumentThread extends Thread {
     public static DocumentsRowChange deleteLocalDocument(final String objectId) {
         // Stays null for a missing row, a folder, or an email attachment or web download.
         DocumentsRowChange change = null;
-        DocumentLocation location1 = null;
+        DocumentLocation location = null;
         LOG.trace("deleteLocalDocument(): objectId: {}", objectId);
         DatabaseImpl db = DatabaseImpl.getInstance();
         final DocumentsRow row = db.getDocument(objectId);
@@ -89,7 +89,7 @@ public class DeleteLocalDocumentThread extends Thread {
 
                 // Anything but DELETE means the row survived as cloud-only.
                 if (change.changeType != DocumentsRowChange.ChangeType.DELETE) {
-                    location1 = DocumentLocation.CLOUD;
+                    location = DocumentLocation.CLOUD;
                 }
 
                 LegacyCmsAdapter cmsAdapter =
@@ -99,7 +99,7 @@ public class DeleteLocalDocumentThread extends Thread {
                 if (!row.source.isProducedByReaderApp()) {
                     // A null location means the row is gone, so the CMS entry is removed.
                     // Otherwise the freshly read row is sent.
-                    if (location1 == null) {
+                    if (location == null) {
                         cmsAdapter.removeFromCms(row);
                     } else {
                         cmsAdapter.updateItemInCms(db.getDocument(change.row.objectId));
@@ -107,12 +107,12 @@ public class DeleteLocalDocumentThread extends Thread {
                 }
 
                 // The carousel entry is removed only when the row is kept as cloud-only.
-                if (location1 != null) {
+                if (location != null) {
                     cmsAdapter.removeFromCarousel(row);
                 }
 
                 // Effectively final copy, so the anonymous Runnable can capture it.
-                final DocumentLocation newLocation = location1;
+                final DocumentLocation newLocation = location;
                 ThreadUtil.postOnMainThread(new Runnable() {
                     @Override
                     public void run() {

@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
  */
 public class SmartCursorLoader extends CursorLoader {
 
-    private ImmutableList<DateTime> resources;
+    private ImmutableList<DateTime> dateBounds;
     private SmartTab smartTab;
     /**
      * Static, so all loaders share one list; a later loader built with null still sees the last
@@ -70,10 +70,10 @@ public class SmartCursorLoader extends CursorLoader {
             matrixCursor = new MatrixCursor(columns);
             // Read on every load so the bounds follow the current clock and default time zone.
             DateTime startDate = DateTime.now();
-            resources = calculateTime(startDate);
+            dateBounds = calculateTime(startDate);
             // Each row pairs adjacent bounds, newer then older, so 7 bounds give 6 rows. When
             // today is Monday, bounds 2 and 3 fall on the same instant and that row is empty.
-            for (int i = 0; i < resources.size() - 1; i++) {
+            for (int i = 0; i < dateBounds.size() - 1; i++) {
                 matrixCursor.addRow(new Object[]{i, getTime(i), getTime(i + 1)});
             }
         }
@@ -102,12 +102,12 @@ public class SmartCursorLoader extends CursorLoader {
     /**
      * getTime returns a date bound in milliseconds.
      *
-     * @param timeOfDay index of the bound in resources.
+     * @param boundIndex index of the bound in dateBounds.
      * @return the date bound in milliseconds.
      */
-    private Long getTime(int timeOfDay) {
+    private Long getTime(int boundIndex) {
         // Epoch milliseconds, the unit of the "to" and "from" columns.
-        return resources.get(timeOfDay).toDate().getTime();
+        return dateBounds.get(boundIndex).toDate().getTime();
 
     }
 }

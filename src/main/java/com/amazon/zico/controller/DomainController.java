@@ -48,9 +48,9 @@ public abstract class DomainController extends DomainObject {
      */
     public final void resume() {
         LOG.trace("resume: nResume={}", nResume);
-        boolean shouldCallOnStart = (nResume == 0);
+        boolean shouldCallOnFirstResume = (nResume == 0);
         ++nResume;
-        if (shouldCallOnStart) {
+        if (shouldCallOnFirstResume) {
             onFirstResume();
         }
         for (DomainController child : getChildControllers()) {
@@ -67,8 +67,8 @@ public abstract class DomainController extends DomainObject {
         // Calls must pair with resume. An extra pause drives the count below zero, and
         // onFirstResume then never fires again.
         --nResume;
-        boolean shouldCallOnStop = (nResume == 0);
-        if (shouldCallOnStop) {
+        boolean shouldCallOnLastPause = (nResume == 0);
+        if (shouldCallOnLastPause) {
             onLastPause();
         }
         for (DomainController child : getChildControllers()) {

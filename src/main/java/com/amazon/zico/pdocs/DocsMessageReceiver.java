@@ -41,10 +41,9 @@ public class DocsMessageReceiver extends AbstractBroadcastReceiver {
     private static final String S_DOCS_MESSAGE_TYPE = "docsMessageType";
     private static final String S_DOCS_MESSAGE_MEMBER_OBJECT_ID = "objectId";
     /**
-     * Despite its name, this is the value of docsMessageType that is acted on; every other type is
-     * ignored.
+     * The value of docsMessageType that is acted on; every other type is ignored.
      */
-    private static final String S_DOCS_MESSAGE_MEMBER_MESSAGE_TYPE = "docsDelivery";
+    private static final String S_DOCS_MESSAGE_TYPE_DELIVERY = "docsDelivery";
     // Ion
     private static final IonLoader ionLoader = IonSystemBuilder.standard().build().getLoader();
 
@@ -77,7 +76,7 @@ public class DocsMessageReceiver extends AbstractBroadcastReceiver {
         final String messageType = messageTypeIon.stringValue();
         LOG.debug("DocsMessageReceiver - messageType : " + messageType);
 
-        if (S_DOCS_MESSAGE_MEMBER_MESSAGE_TYPE.equals(messageType)) {
+        if (S_DOCS_MESSAGE_TYPE_DELIVERY.equals(messageType)) {
             final String objectId = getObjectId(ionResult);
             // Both a null and an empty id end processing here, before any task is created.
             if (objectId == null || objectId.equals("")) {

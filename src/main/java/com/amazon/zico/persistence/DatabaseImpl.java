@@ -1716,7 +1716,7 @@ public class DatabaseImpl implements Database {
          * Any downgrade discards all document rows and rebuilds the current schema.
          */
         @Override
-        public void onDowngrade(SQLiteDatabase db, int ver, int anotherVer) {
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             dropAll(db);
             recreate(db);
         }

@@ -654,7 +654,7 @@ public class PinService extends Service {
     }
 
     private void enqueueForDownload(final String objectId, URL url, final BroadcastingPinMonitor pinMonitor,
-            String Environment, String subPath, String title, int iconId) {
+            String dirType, String subPath, String title, int iconId) {
         //This call will be a no-op if observer is already registered
         registerObserver();
 
@@ -672,7 +672,7 @@ public class PinService extends Service {
         // objectId will be our unique Identification holding it in app specific download id
         mRecycleableRequest.setAppDownloadId(objectId);
         // Setting the destination where we want to store the downloaded file
-        mRecycleableRequest.setDestinationInExternalFilesDir(this.getApplicationContext(), Environment, subPath);
+        mRecycleableRequest.setDestinationInExternalFilesDir(this.getApplicationContext(), dirType, subPath);
 
         mRecycleableRequest.setTitle(title);
 

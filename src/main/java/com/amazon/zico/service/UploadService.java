@@ -215,8 +215,8 @@ public class UploadService extends AbstractService {
         private WifiManager.WifiLock mWifiLock;
 
         private void aquireWifiLock() {
-            WifiManager wl = (WifiManager) UploadService.this.getSystemService(Context.WIFI_SERVICE);
-            mWifiLock = wl.createWifiLock(WifiManager.WIFI_MODE_FULL, UPLOAD_WIFI_LOCK_TAG);
+            WifiManager wifiManager = (WifiManager) UploadService.this.getSystemService(Context.WIFI_SERVICE);
+            mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, UPLOAD_WIFI_LOCK_TAG);
             if (!mWifiLock.isHeld()) {
                 mWifiLock.acquire();
             }

@@ -185,11 +185,11 @@ public class IconUtil {
 
         File thumbDir = createThumbnailDirectory();
 
-        final File originalFile = generateThumbnailPath(thumbDir, objectId, IconType.SMALL_CMS);
-        final File cropFile = generateThumbnailPath(thumbDir, objectId, IconType.LARGE_CMS);
+        final File smallIconFile = generateThumbnailPath(thumbDir, objectId, IconType.SMALL_CMS);
+        final File largeIconFile = generateThumbnailPath(thumbDir, objectId, IconType.LARGE_CMS);
 
-        FileUtil.deleteFile(originalFile);
-        FileUtil.deleteFile(cropFile);
+        FileUtil.deleteFile(smallIconFile);
+        FileUtil.deleteFile(largeIconFile);
     }
 
     public static File getThumbnailDirectory(Context ctx) {

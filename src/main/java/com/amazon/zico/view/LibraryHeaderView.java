@@ -20,7 +20,7 @@ public interface LibraryHeaderView {
     /**
      * Takes the number of documents currently selected.
      */
-    public void setDocumentsSelected(int i);
+    public void setDocumentsSelected(int selected);
 
     public void showSort(Sort sort);
 

@@ -102,13 +102,13 @@ public class TabletLibraryHeaderView extends BaseLibraryHeaderView
         cloudDeviceToggle.addStateChangeListener(new HeaderActionBar.CloudDeviceToggle.StateChangeListener()
         {
             @Override
-            public void onStateChange(HeaderActionBar.CloudDeviceToggle.State state1,
-                                      HeaderActionBar.CloudDeviceToggle.State state2)
+            public void onStateChange(HeaderActionBar.CloudDeviceToggle.State oldState,
+                                      HeaderActionBar.CloudDeviceToggle.State newState)
             {
-                LOG.trace("cloudDeviceToggle.onStateChange: state2={}", state2);
+                LOG.trace("cloudDeviceToggle.onStateChange: newState={}", newState);
 
                 // Any toggle state other than CLOUD is treated as DEVICE.
-                Location location = (state2 == HeaderActionBar.CloudDeviceToggle.State.CLOUD)
+                Location location = (newState == HeaderActionBar.CloudDeviceToggle.State.CLOUD)
                         ? Location.CLOUD : Location.DEVICE;
 
                 // The demo check runs first, so in demo mode the toggle always returns to device,

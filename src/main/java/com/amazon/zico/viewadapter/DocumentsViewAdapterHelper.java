@@ -118,7 +118,7 @@ public class DocumentsViewAdapterHelper implements DeleteLocalDocumentThread.Doc
             // The new marker shows only when the row is new and not overridden.
             tag.getLayoutAdapter().setNewVisibility(documentRow.isNew && !documentRow.notNewOverride);
 
-            DocumentBadge icn = null;
+            DocumentBadge badge = null;
             boolean isFolder = doc instanceof CloudDriveFolder;
 
             // check to see if we are running to show errors or a download in
@@ -129,19 +129,19 @@ public class DocumentsViewAdapterHelper implements DeleteLocalDocumentThread.Doc
                 // wins over download state. Any non-IDLE download state shows Cancel. Folders
                 // never get a badge.
                 if (isCloudView && documentRow.isDevice()) {
-                    icn = DocumentBadge.OnDevice;
+                    badge = DocumentBadge.OnDevice;
                 } else if (documentRow.hasError()) {
-                    icn = DocumentBadge.Error;
+                    badge = DocumentBadge.Error;
                 } else {
                     DownloadState dlState = service.getDownloadState(documentRow.objectId);
                     if (dlState != DownloadState.IDLE) {
-                        icn = DocumentBadge.Cancel;
+                        badge = DocumentBadge.Cancel;
                     }
                 }
             }
             // Called even with a null badge, so folders and idle documents have their badge
             // cleared.
-            setDynamicBadge(view, icn);
+            setDynamicBadge(view, badge);
 
             DocsDownloadManager service = LegacyZicoApplication.getDownloadManager();
             // set up download progress

@@ -216,14 +216,14 @@ final class CMSServerImpl extends InternalCMSServer {
      * @param library  a content library
      * @param item_id  the entity's id in the library
      * @param verb     the favorites verb in question
-     * @param favorite indicates whether change is user initiated or source-initiated
+     * @param from_user indicates whether change is user initiated or source-initiated
      * @throws CommunicationException
      */
     @Override
-    public void addFavorite(String user_id, Uri library, String item_id, int verb, boolean favorite) throws CommunicationException {
+    public void addFavorite(String user_id, Uri library, String item_id, int verb, boolean from_user) throws CommunicationException {
         remoteInitIfNeeded();
         try {
-            m_service.addFavoriteForUser(user_id, library.toString(), item_id, verb, favorite);
+            m_service.addFavoriteForUser(user_id, library.toString(), item_id, verb, from_user);
         } catch (RemoteException ex) {
             throw new CommunicationException(Code.RemoteException, ex);
         }
@@ -314,12 +314,12 @@ final class CMSServerImpl extends InternalCMSServer {
      *
      * @param library             a library containing the entity in question
      * @param item_id      the entity's id in the library
-     * @param request_item a boolean flag passed on to the service
+     * @param from_user a boolean flag passed on to the service
      * @throws CommunicationException
      */
     @Override
-    public void addToCarousel(Uri library, String item_id, boolean request_item) throws CommunicationException {
-        addToCarousel("-", library, item_id, request_item);
+    public void addToCarousel(Uri library, String item_id, boolean from_user) throws CommunicationException {
+        addToCarousel("-", library, item_id, from_user);
     }
 
     /**
@@ -328,14 +328,14 @@ final class CMSServerImpl extends InternalCMSServer {
      * @param user_id
      * @param library             a library containing the entity in question
      * @param item_id      the entity's id in the library
-     * @param request_item a boolean flag passed on to the service
+     * @param from_user a boolean flag passed on to the service
      * @throws CommunicationException
      */
     @Override
-    public void addToCarousel(String user_id, Uri library, String item_id, boolean request_item) throws CommunicationException {
+    public void addToCarousel(String user_id, Uri library, String item_id, boolean from_user) throws CommunicationException {
         remoteInitIfNeeded();
         try {
-            m_service.addToCarouselForUser(user_id, library.toString(), item_id, request_item);
+            m_service.addToCarouselForUser(user_id, library.toString(), item_id, from_user);
         } catch (RemoteException ex) {
             throw new CommunicationException(Code.RemoteException, ex);
         }
@@ -346,12 +346,12 @@ final class CMSServerImpl extends InternalCMSServer {
      *
      * @param library             a library containing the entity in question
      * @param item_id      the entity's id in the library
-     * @param request_item a boolean flag passed on to the service
+     * @param from_user a boolean flag passed on to the service
      * @throws CommunicationException
      */
     @Override
-    public void removeFromCarousel(Uri library, String item_id, boolean request_item) throws CommunicationException {
-        removeFromCarousel("-", library, item_id, request_item);
+    public void removeFromCarousel(Uri library, String item_id, boolean from_user) throws CommunicationException {
+        removeFromCarousel("-", library, item_id, from_user);
     }
 
     /**
@@ -360,14 +360,14 @@ final class CMSServerImpl extends InternalCMSServer {
      * @param user_id
      * @param library             a library containing the entity in question
      * @param item_id      the entity's id in the library
-     * @param request_item a boolean flag passed on to the service
+     * @param from_user a boolean flag passed on to the service
      * @throws CommunicationException
      */
     @Override
-    public void removeFromCarousel(String user_id, Uri library, String item_id, boolean request_item) throws CommunicationException {
+    public void removeFromCarousel(String user_id, Uri library, String item_id, boolean from_user) throws CommunicationException {
         remoteInitIfNeeded();
         try {
-            m_service.removeFromCarouselForUser(user_id, library.toString(), item_id, request_item);
+            m_service.removeFromCarouselForUser(user_id, library.toString(), item_id, from_user);
         } catch (RemoteException ex) {
             throw new CommunicationException(Code.RemoteException, ex);
         }
@@ -383,8 +383,8 @@ final class CMSServerImpl extends InternalCMSServer {
     public void readCarousel(final ContentReader<CarouselEntry> reader) throws CommunicationException {
         remoteInitIfNeeded();
 
-        final SoftwareVersion MINIMUM_READ_FAVORITES_VERSION = new SoftwareVersion(1, 0, 1, 4);
-        if (m_serviceVersion.compareTo(MINIMUM_READ_FAVORITES_VERSION) < 0) {
+        final SoftwareVersion MINIMUM_READ_CAROUSEL_VERSION = new SoftwareVersion(1, 0, 1, 4);
+        if (m_serviceVersion.compareTo(MINIMUM_READ_CAROUSEL_VERSION) < 0) {
             throw new CommunicationException(Code.VersionMismatch);
         }
 
@@ -406,8 +406,8 @@ final class CMSServerImpl extends InternalCMSServer {
 
                 @Override
                 public void processRow(QueryRow row) throws IOException {
-                    CarouselEntry fentry = m_extractor.extract(row);
-                    reader.putItem(fentry);
+                    CarouselEntry entry = m_extractor.extract(row);
+                    reader.putItem(entry);
                 }
             });
         } finally {
@@ -548,17 +548,17 @@ final class CMSServerImpl extends InternalCMSServer {
      * @param user_id
      * @param library      a library containing the entity in question
      * @param item_id      the entity's id in the library
-     * @param request_item a boolean flag passed on to the service
+     * @param from_user a boolean flag passed on to the service
      * @param is_accessed  whether the entity is added because it was accessed
      * @throws CommunicationException
      */
     @Override
-    public void addToCarousel(String user_id, Uri library, String item_id, boolean request_item, boolean is_accessed)
+    public void addToCarousel(String user_id, Uri library, String item_id, boolean from_user, boolean is_accessed)
         throws CommunicationException
     {
         remoteInitIfNeeded();
         try {
-            m_service.addToCarouselForUserAccessed(user_id, library.toString(), item_id, request_item, is_accessed);
+            m_service.addToCarouselForUserAccessed(user_id, library.toString(), item_id, from_user, is_accessed);
         } catch (RemoteException ex) {
             throw new CommunicationException(Code.RemoteException, ex);
         }

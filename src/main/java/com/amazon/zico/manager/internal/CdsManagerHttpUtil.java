@@ -125,9 +125,9 @@ public final class CdsManagerHttpUtil {
      * @throws CloudDriveException if the status code was unexpected
      */
     public static void checkResponseStatus(HttpResponse response) throws IOException, CloudDriveException {
-        int scode = getStatusCode(response);
+        int statusCode = getStatusCode(response);
         // 200 and 201 are the only statuses accepted. A 204, for example, throws.
-        if (scode != HttpStatus.SC_OK && scode != HttpStatus.SC_CREATED) {
+        if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_CREATED) {
             // The body is read before throwing, so the entity content is consumed. The text itself
             // is dropped.
             consumeResponse(response);
@@ -224,16 +224,16 @@ public final class CdsManagerHttpUtil {
      * Each pair's first element must be a String, or the cast throws. Duplicate keys keep the last
      * value, and an empty array gives "{}".
      */
-    public static String createJsonString(Pair[] o) throws JSONException {
+    public static String createJsonString(Pair[] pairs) throws JSONException {
         JSONObject jsonObj = new JSONObject();
-        for (Pair p : o) {
+        for (Pair p : pairs) {
             jsonObj.put((String)p.first, p.second);
         }
         return jsonObj.toString();
     }
 
-    public static StringEntity createJsonEntity(Pair... o) throws JSONException, UnsupportedEncodingException {
-        return new StringEntity(createJsonString(o), "UTF-8");
+    public static StringEntity createJsonEntity(Pair... pairs) throws JSONException, UnsupportedEncodingException {
+        return new StringEntity(createJsonString(pairs), "UTF-8");
     }
 
     public static StringEntity createJsonEntity(String name, String value) throws UnsupportedEncodingException, JSONException {
