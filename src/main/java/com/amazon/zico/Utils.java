@@ -54,7 +54,7 @@ public final class Utils {
     public static void logDebug(final Logger logger, final String fmt, final Object... args) {
         // The message is formatted before the logger checks its level, so it is built even when
         // debug output is off.
-        final String msg = String.format(fmt, (Object[]) args);
+        final String msg = String.format(fmt, args);
         logger.debug(msg);
     }
 

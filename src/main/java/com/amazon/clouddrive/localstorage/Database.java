@@ -677,10 +677,9 @@ public class Database {
      * @return
      */
     private DocumentsRow createUpdatedDocumentsRow(final CloudDriveObject cloudDriveObject, final Cursor cursor) {
-        final DocumentsRow originalRow = new DocumentsRow(cursor);
-        // Both names refer to the same object, which is modified in place. Callers compare the
-        // result against a separate DocumentsRow read from the same cursor position.
-        final DocumentsRow newRow = originalRow;
+        // The row is modified in place. Callers compare the result against a separate
+        // DocumentsRow read from the same cursor position.
+        final DocumentsRow newRow = new DocumentsRow(cursor);
         newRow.parentObjectId = cloudDriveObject.getParentObjectId();
         newRow.name = cloudDriveObject.getName();
         newRow.sortableName = DocumentsRow.createSortableTitle(cloudDriveObject.getSortKeyName());
@@ -750,8 +749,7 @@ public class Database {
      * @return DocumentsRow object for particular kindle document.
      */
     private DocumentsRow createUpdatedDocumentsRow(final KindleDoc kindleItem, final Cursor cursor) {
-        final DocumentsRow originalRow = new DocumentsRow(cursor);
-        final DocumentsRow newRow = originalRow;
+        final DocumentsRow newRow = new DocumentsRow(cursor);
         newRow.name = kindleItem.getTitle();
         newRow.sortableName = DocumentsRow.createSortableTitle(kindleItem.getSortableTitle());
         newRow.extension = kindleItem.getExtension();
@@ -1218,7 +1216,6 @@ public class Database {
         // Accumulate changes externally, clear the change set if the transaction is rolled back.
         final List<DocumentsRowChange> changes = new LinkedList<DocumentsRowChange>();
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-        final List<DocumentsRowChange> changesToClear = changes;
         // Changes are collected in a list outside the transaction, and this listener empties that
         // list on rollback. A rolled-back call therefore returns an empty list instead of changes
         // that were never stored.
@@ -1236,7 +1233,7 @@ public class Database {
 
             @Override
             public void onRollback() {
-                changesToClear.clear();
+                changes.clear();
             }
 
         });

@@ -29,10 +29,8 @@ public abstract class AbstractBroadcastReceiver extends BroadcastReceiver {
     public synchronized void ensureInstanceIsInjected() {
         // Subclasses must call this before using any injected field.
         if (!injected) {
-            final AbstractApplication app;
             // Obtain the application's ObjectGraph
-            app = AbstractApplication.getInstance();
-            objectGraph = app.getObjectGraph();
+            objectGraph = AbstractApplication.getInstance().getObjectGraph();
 
             // Inject this AbstractBroadcastReceiver instance
             inject(this);

@@ -92,9 +92,8 @@ public abstract class BaseLibraryHeaderView implements LibraryHeaderView
         this.actionBar = this.activity.findViewById(R.id.action_bar);
         Preconditions.checkNotNull(this.actionBar);
 
-        // The cast goes through Object, so it compiles whatever the declared type of
-        // HeaderModeViewContainer is. It still fails at run time if the view is of another type.
-        this.headerViewContainer = Optional.fromNullable((HeaderModeViewContainer) (Object) this.activity
+        // The cast fails at run time if the view is of another type.
+        this.headerViewContainer = Optional.fromNullable((HeaderModeViewContainer) this.activity
                 .findViewById(R.id.header_view_container));
     }
 

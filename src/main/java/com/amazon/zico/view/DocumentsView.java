@@ -523,8 +523,7 @@ public class DocumentsView extends LinearLayout implements LibraryView {
     }
 
     public int getPositionForSection(int section) {
-        int flatListPosition = ((EnhancedListView)mListView).getFlatListPosition(EnhancedListView.getPackedPositionForGroup(section));
-        return flatListPosition;
+        return ((EnhancedListView)mListView).getFlatListPosition(EnhancedListView.getPackedPositionForGroup(section));
     }
 
     public int getSectionForPosition(int position) {

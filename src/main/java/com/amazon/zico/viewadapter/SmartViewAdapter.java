@@ -238,8 +238,7 @@ public class SmartViewAdapter extends CursorTreeAdapter implements SectionIndexe
 
     @Override
     protected View newGroupView(Context context, Cursor cursor, boolean isExpanded, ViewGroup parent) {
-        View view = documentsViewAdapterHelper.inflate(R.layout.smart_view_list_group, parent, false);
-        return view;
+        return documentsViewAdapterHelper.inflate(R.layout.smart_view_list_group, parent, false);
     }
 
     @Override
