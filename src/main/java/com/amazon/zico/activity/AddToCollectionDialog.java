@@ -262,14 +262,7 @@ public class AddToCollectionDialog {
         builder.setTitle(R.string.collections_add_to_collection_dialog_title);
         builder.setView(view);
         final Dialog addToCollectionDialog = builder.create();
-        addToCollectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                ctx.operationIsCanceled = true;
-                dialogWatchDog.onDialogDismissed(addToCollectionDialog);
-                onCloseCallback.run();
-            }
-        });
+        addToCollectionDialog.setOnCancelListener(closeOnCancel(ctx, dialogWatchDog, onCloseCallback));
 
         // Don't create the "Add to New Collection" dialog until the "Add to Collection/List" dialog is opened
         TextView textView = (TextView) view.findViewById(R.id.create_collection);
@@ -390,14 +383,7 @@ public class AddToCollectionDialog {
         final View view = factory.inflate(R.layout.create_new_collection, null);
         builder.setView(view);
         final AlertDialog createNewCollectionDialog = builder.create();
-        createNewCollectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                ctx.operationIsCanceled = true;
-                dialogWatchDog.onDialogDismissed(createNewCollectionDialog);
-                onCloseCallback.run();
-            }
-        });
+        createNewCollectionDialog.setOnCancelListener(closeOnCancel(ctx, dialogWatchDog, onCloseCallback));
 
         final Button addButton = (Button) view.findViewById(R.id.add_button);
         addButton.setEnabled(false);
@@ -479,6 +465,22 @@ public class AddToCollectionDialog {
         return createNewCollectionDialog;
     }
     
+    /**
+     * Closing a dialog with the back key or a tap outside it cancels the operation, as its cancel
+     * button does.
+     */
+    private static DialogInterface.OnCancelListener closeOnCancel(final DialogData ctx,
+            final DialogWatchDog dialogWatchDog, final Runnable onCloseCallback) {
+        return new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ctx.operationIsCanceled = true;
+                dialogWatchDog.onDialogDismissed((Dialog) dialog);
+                onCloseCallback.run();
+            }
+        };
+    }
+
     private static void setPronunciationVisibility(EditText collectionPronunciationEditText) {
         // Made visible only for Japanese default locales; otherwise the layout's visibility is
         // left as is.
