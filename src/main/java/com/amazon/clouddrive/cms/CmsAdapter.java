@@ -298,11 +298,8 @@ public class CmsAdapter
         @Override
         public void doWork(CMSServer server) throws CommunicationException
         {
-            // CloudDriveFile and LocalFileViewAdapter ids get the prefix here; any other listing
-            // object's id is sent as is.
-            String cmsId = object.getObjectId();
-            if (object instanceof CloudDriveFile || object instanceof LocalFileViewAdapter)
-                cmsId = addIdPrefix(cmsId);
+            // The same producer id as the one addToFavorites sent.
+            String cmsId = getCMSProducerId(object);
 
             server.removeFavorite("-", DocItem.getLibraryUri(), cmsId, explicitlyRemoved);
             LOG.debug("done removing favorite from CMS: {}", cmsId);
