@@ -651,12 +651,10 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
                     IAmazonDownloadManager.IQuery query = amazonDm.createQuery();
                     query.setFilterBySelf();
                     IAmazonDownloadManager.ResultSet rs = query.runQuery();
-                    if (rs == null) {
-                        nextAdmSyncTime = System.currentTimeMillis() +
-                                DOWNLOADS_SYNC_TIMEOUT_MILLISECONDS;
-                        return null;
-                    }
                     try {
+                        if (rs == null) {
+                            return null;
+                        }
                         Set<Long> admDownloads = new HashSet<>();
                         // An empty result leaves the set empty, so every tracked entry is dropped.
                         if(rs.moveToFirst()) {
@@ -677,7 +675,9 @@ public class DocsDownloadManagerImpl implements DocsDownloadManager {
                     finally {
                         nextAdmSyncTime = System.currentTimeMillis() +
                                 DOWNLOADS_SYNC_TIMEOUT_MILLISECONDS;
-                        rs.close();
+                        if (rs != null) {
+                            rs.close();
+                        }
                     }
                     return null;
                 }
