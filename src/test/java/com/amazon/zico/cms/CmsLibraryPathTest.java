@@ -39,7 +39,9 @@ public class CmsLibraryPathTest {
         adapter.updateItemInCms(DatabaseImpl.getInstance().getDocument("plan1"));
         adapter.addToFavorites(file, true);
         adapter.addToCarousel("plan1", true);
-        Host.settle(3000);
+        // The three operations run in parallel on background threads, each as long as it takes.
+        assertTrue(Host.waitFor(() -> Launcher.query("favorites", "key").containsKey("CLDDRV/plan1")
+                && Launcher.query("carousel", "title").containsKey("CLDDRV/plan1"), 15000));
 
         try (Cursor docs = new CMSContentProvider(app).queryLibrary(CMSContentProvider.DOC_ITEM_TYPE,
                 new String[] { "title" }, "key = ?", new String[] { "CLDDRV/plan1" }, null, 0, 10)) {
