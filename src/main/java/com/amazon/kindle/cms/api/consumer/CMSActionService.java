@@ -13,6 +13,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.amazon.kindle.cms.api.CommunicationException;
+import com.amazon.kindle.cms.ipc.Constants;
 
 import java.util.concurrent.TimeoutException;
 
@@ -64,8 +65,8 @@ public final class CMSActionService {
         // and no timeout has been posted.
         SharedData.initialize(context);
         Intent intent = new Intent();
-        // The service is found by this action alone. No package or component is set on the intent.
-        intent.setAction("com.amazon.kindle.cms.CMS_ACTION_CONNECT");
+        // The service is found by this action in the CMS package, so no other app can answer it.
+        intent.setAction("com.amazon.kindle.cms.CMS_ACTION_CONNECT").setPackage(Constants.SERVICE_PACKAGE);
         boolean boundToService;
         try {
             // Each connect call gets its own ServerConnection. That same object becomes the
