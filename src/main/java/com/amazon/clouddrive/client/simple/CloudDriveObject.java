@@ -163,26 +163,15 @@ public abstract class CloudDriveObject implements DocsListingObject {
     }
     
     /**
-     * The order of these steps changes the value, since each one multiplies by 31. Source,
-     * original source, original device id, original file name and sync id do not take part.
+     * The order of these steps changes the value, since each one multiplies by 31. Only the fields
+     * that equals compares take part, so equal objects hash alike.
      */
     @Override
     public int hashCode() {
         int result = 1;
-        result = codeForObject(result, mCreationDate);
         result = codeForObject(result, mSortName);
-        result = codeForObject(result, mLastUpdatedDate);
-        result = codeForObject(result, mLocalFilePath);
         result = codeForObject(result, mName);
         result = codeForObject(result, mObjectId);
-        result = codeForObject(result, mObjectStatus);
-        result = codeForObject(result, mParentObjectId);
-        result = codeForObject(result, mPayerId);
-        result = codeForObject(result, mPurchaseDate);
-        // The long is autoboxed, so Long's hash is used: the high 32 bits XORed with the low 32
-        // bits.
-        result = codeForObject(result, mSize);
-        result = codeForObject(result, mVersion);
         
     	return result;
     }
