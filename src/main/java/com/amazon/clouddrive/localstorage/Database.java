@@ -269,7 +269,9 @@ public class Database {
         }
 
         public void recreate() {
-            recreate(getWritableDatabase());
+            final SQLiteDatabase db = getWritableDatabase();
+            dropAll(db);
+            recreate(db);
         }
     }
 
@@ -1735,11 +1737,9 @@ public class Database {
     }
 
     /**
-     * Run table creation again on the writable database.
+     * Drop every table of the writable database and run table creation again.
      */
     public void recreateAll() {
-        // The same precondition as recreate(db) applies. The other tables must not exist, or
-        // onCreate()'s create statements fail.
         mOpenHelper.recreate();
     }
 
