@@ -81,7 +81,7 @@ public class FileUpdateService extends Service {
 
     /**
      * This watches the file's parent directory, so events for every file in that directory reach
-     * the observer. The observer then ignores files that the Database does not track.
+     * the observer. The observer then ignores files other than the one tracked for its object id.
      */
     private void bindObserver( String objectId, String filename) {
         File fullFile = new File(filename);

@@ -50,9 +50,10 @@ public class OpenFileObserver extends FileObserver {
 
     private void doSaveback(File file) {
         String filePath = file.getAbsolutePath();
-        // Tracking is keyed by absolute path. A file with no stored update date is ignored.
+        // Tracking is keyed by absolute path. A file with no stored update date, or another
+        // tracked file of the same directory, is ignored.
         Date lastUpdate = Database.getInstance().getOpenedFileLastUpdate(filePath);
-        if (lastUpdate == null) {
+        if (lastUpdate == null || !filePath.equals(Database.getInstance().getOpenedFilePaths().get(mObjectId))) {
             LOG.debug("file not tracked; not saving back");
         } else {
             Date fileLastModified = new Date(file.lastModified());
