@@ -139,8 +139,17 @@ public final class AsyncViewUpdateManager {
                                 cmsServerWaitMonitor.notify();
                             }
                         }
+
+                        @Override
+                        public void onConnectException(final Throwable exception) {
+                            super.onConnectException(exception);
+                            synchronized (cmsServerWaitMonitor) {
+                                cmsServerWaitMonitor.notify();
+                            }
+                        }
                     });
-                    // wait() releases the monitor, which lets onConnect take it to notify.
+                    // wait() releases the monitor, which lets onConnect or onConnectException take
+                    // it to notify.
                     cmsServerWaitMonitor.wait();
                 }
             }
