@@ -40,7 +40,8 @@ public class CmsLibraryPathTest {
         adapter.addToFavorites(file, true);
         adapter.addToCarousel("plan1", true);
         // The three operations run in parallel on background threads, each as long as it takes.
-        assertTrue(Host.waitFor(() -> Launcher.query("favorites", "key").containsKey("CLDDRV/plan1")
+        assertTrue(Host.waitFor(() -> Launcher.query("all", "title").containsKey("CLDDRV/plan1")
+                && Launcher.query("favorites", "key").containsKey("CLDDRV/plan1")
                 && Launcher.query("carousel", "title").containsKey("CLDDRV/plan1"), 15000));
 
         try (Cursor docs = new CMSContentProvider(app).queryLibrary(CMSContentProvider.DOC_ITEM_TYPE,
